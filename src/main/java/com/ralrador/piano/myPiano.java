@@ -670,6 +670,7 @@ public class myPiano extends Activity implements View.OnTouchListener,SeekBar.On
 		// thread reads them.
 		new load().execute();
 
+		Show_Disclaimer();
 	}
 
 
@@ -2632,9 +2633,9 @@ return true;
 					empty = false;
 					// Reads the delta time from the two bytes before the status. If the first has
 					// its continuation bit set, a 2-byte variable-length value is assumed. For
-					// example 0x81 0x40 gives (1 << 7)... read here as (0x01 << 8) + 0x40 = 320.
+					// example 0x81 0x40 gives (0x01 << 7) + 0x40 = 192.
 					if (((((int) buf[i-2]) & 0xFF)) > 127){
-						delta = ((((((int) buf[i-2]) & 0xFF) & 0x7F) << 8) + ((((int) buf[i-1]) & 0xFF)));
+						delta = ((((((int) buf[i-2]) & 0xFF) & 0x7F) << 7) + ((((int) buf[i-1]) & 0xFF)));
 					}
 					else{
 						delta = (((int) buf[i-1]) & 0xFF);
@@ -2669,7 +2670,7 @@ return true;
 				//NoteOff
 				if (((((int) buf[i] & 0xFF) >> 4) == 8)){
 					if (((((int) buf[i-2]) & 0xFF)) > 127){
-						delta = ((((((int) buf[i-2]) & 0xFF) & 0x7F) << 8) + ((((int) buf[i-1]) & 0xFF)));
+						delta = ((((((int) buf[i-2]) & 0xFF) & 0x7F) << 7) + ((((int) buf[i-1]) & 0xFF)));
 					}
 					else{
 						delta = (((int) buf[i-1]) & 0xFF);
