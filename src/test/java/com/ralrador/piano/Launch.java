@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,9 +49,9 @@ final class Launch {
 
 	/** The keyboard screen, with the first-run disclaimer accepted. */
 	static myPiano keyboard() throws ClassNotFoundException {
+		boolean firstRun = prefs().getBoolean("firstTime", true);
 		myPiano piano = (myPiano) launcher().get();
-		Dialog disclaimer = ShadowDialog.getLatestDialog();
-		if (disclaimer != null && disclaimer.isShowing()) disclaimer.findViewById(R.id.dialog_box_yes).performClick();
+		if (firstRun) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_yes).performClick();
 		idle();
 		return piano;
 	}
