@@ -137,8 +137,13 @@ public class ScreensTest {
 		((ListPreference) settings.findPreference("set_keys")).setValue("2");
 		((ListPreference) settings.findPreference("set_octaves")).setValue("3");
 		controller.pause().stop().restart().start().resume();
+		Launch.idle();
 		assertEquals(R.drawable.white1_up, drawn(piano.findViewById(R.id.c1)));
 		assertEquals(View.VISIBLE, piano.findViewById(R.id.Whites_zero).getVisibility());
+		// The low keys that the octave setting adds play, and so do the others.
+		PlayTest.touch(piano, MotionEvent.ACTION_DOWN, PlayTest.at(piano, R.id.f0, 1f), PlayTest.at(piano, R.id.e2, 1f));
+		assertEquals(0.5f, PlayTest.played(R.raw.piano).get(0).rate, 0);
+		assertEquals(myPiano.Note_Backup[24], PlayTest.played(R.raw.piano).get(1).rate, 0);
 
 		Preference usage = settings.findPreference("set_custom");
 		usage.getOnPreferenceClickListener().onPreferenceClick(usage);
