@@ -25,15 +25,15 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @Config(qualifiers = "w800dp-h450dp-land")
 public class SamplerTest {
 
-	/** The microphone hears half a second of silence, a 0.2 s tone of amplitude 10000, then silence. */
-	static void microphone() {
+	/** The microphone hears silence, from sample start a tone of amplitude 10000, then silence. */
+	static void microphone(int start, int length) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int position;
 
 			@Override
 			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
 				for (int i = 0; i < size; i++, position++)
-					buffer[offset + i] = (short) (position >= 22050 && position < 22050 + 8820 ? (position % 2 == 0 ? 10000 : -10000) : 0);
+					buffer[offset + i] = (short) (position >= start && position < start + length ? (position % 2 == 0 ? 10000 : -10000) : 0);
 				return size;
 			}
 		});
@@ -49,8 +49,13 @@ public class SamplerTest {
 		return samples;
 	}
 
+	/** Half a second of silence, then a 0.2 s tone, at 44.1 kHz. */
 	static myPiano recordASample() throws Exception {
-		microphone();
+		microphone(22050, 8820);
+		return recordFromTheMicrophone();
+	}
+
+	static myPiano recordFromTheMicrophone() throws Exception {
 		myPiano piano = Launch.keyboard();
 		piano.findViewById(R.id.RadioButton02).performClick();
 		piano.findViewById(R.id.Button_Settings).performClick();
@@ -82,6 +87,18 @@ public class SamplerTest {
 
 		PlayTest.touch(piano, MotionEvent.ACTION_DOWN, PlayTest.at(piano, R.id.c1, 1f));
 		assertEquals(1, shadowOf(myPiano.mSoundPool).getPathPlaybacks(piano.getFilesDir() + "/sample.wav").size());
+	}
+
+	@Test
+	public void theLowRateRecordsAt8kHzAndStretchesEachSampleFiveTimes() throws Exception {
+		Launch.prefs().edit().putBoolean("set_rate", true).commit();
+		microphone(4000, 1000);
+		myPiano piano = recordFromTheMicrophone();
+		short[] dry = samples(new File(piano.getFilesDir(), "sample.wav"));
+		int onset = 0;
+		while (dry[onset] == 0) onset++;
+		for (int i = 1; i < 5; i++) assertEquals(dry[onset], dry[onset + i]);
+		assertEquals(-dry[onset], dry[onset + 5]);
 	}
 
 	@Test
