@@ -157,12 +157,18 @@ public class PlayTest {
 		SensorManager sensors = (SensorManager) piano.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		Launch.prefs().edit().putBoolean("set_sensor", true).commit();
+		Launch.prefs().edit().putBoolean("set_sensor", true).putBoolean("set_midi", true).commit();
 		controller.pause().stop().restart().start().resume();
 
 		float before = myPiano.volume;
-		shadowOf(sensors).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-4f, 5f, 0f}).build());
+		try (DatagramSocket listener = new DatagramSocket(9000, InetAddress.getLoopbackAddress())) {
+			listener.setSoTimeout(2000);
+			shadowOf(sensors).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-4f, 5f, 0f}).build());
+			assertArrayEquals(new byte[] {(byte) 0xB0, 7, (byte) (int) (127 * myPiano.volume)}, receive(listener));
+			// Pitch bend: 64 + 63 * 5 / 9.81 = 96, at the pitch setting's 50 %.
+			assertArrayEquals(new byte[] {(byte) 0xE0, 0, 48}, receive(listener));
+		}
 		assertEquals(before * 0.75f, myPiano.volume, 1e-5);
 		float bend = (float) Math.pow(1.05f, 1.7f);
 		assertEquals(bend, myPiano.Note[18], 1e-5);

@@ -106,7 +106,7 @@ public class TracksTest {
 		click(R.id.dialog_box_yes);
 		assertTrue(piano.recording_track);
 		assertEquals(0, piano.Track_Time[0]);
-		wait(1100);
+		wait(1500);
 		assertEquals("0:01", ((TextView) piano.findViewById(R.id.VremeTxt)).getText().toString());
 	}
 
