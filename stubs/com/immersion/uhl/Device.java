@@ -19,7 +19,7 @@ public class Device {
 	}
 
 	public EffectHandle playIVTEffectDelayed(IVTBuffer buffer, int effectIndex) {
-		EffectHandle handle = new EffectHandle(buffer, effectIndex, msDelay);
+		EffectHandle handle = new EffectHandle(buffer);
 		playing.add(handle);
 		return handle;
 	}

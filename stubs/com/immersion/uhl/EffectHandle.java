@@ -3,12 +3,8 @@ package com.immersion.uhl;
 
 public class EffectHandle {
 	final IVTBuffer buffer;
-	final int effectIndex;
-	final int msDelay;
 
-	EffectHandle(IVTBuffer buffer, int effectIndex, int msDelay) {
+	EffectHandle(IVTBuffer buffer) {
 		this.buffer = buffer;
-		this.effectIndex = effectIndex;
-		this.msDelay = msDelay;
 	}
 }
