@@ -10,6 +10,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -55,6 +56,13 @@ public class PlayTest {
 		long now = SystemClock.uptimeMillis();
 		piano.findViewById(R.id.Container).dispatchTouchEvent(
 				MotionEvent.obtain(now, now, action, fingers.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** One step down on the volume slider, as its left key moves it. */
+	static SeekBar volumeDown(myPiano piano) {
+		SeekBar slider = piano.findViewById(R.id.SeekBar01);
+		slider.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		return slider;
 	}
 
 	static List<ShadowSoundPool.Playback> played(int raw) {
@@ -109,8 +117,7 @@ public class PlayTest {
 	@Test
 	public void theVolumeSliderSetsTheVolumeOfTheNextNote() throws Exception {
 		myPiano piano = Launch.keyboard();
-		SeekBar slider = piano.findViewById(R.id.SeekBar01);
-		slider.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_LEFT, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
+		SeekBar slider = volumeDown(piano);
 		float expected = (float) Math.pow(slider.getProgress() / 100f, 2);
 		assertEquals(expected, myPiano.volume, 1e-6);
 		touch(piano, MotionEvent.ACTION_DOWN, at(piano, R.id.g1, 1f));
@@ -138,8 +145,7 @@ public class PlayTest {
 			assertArrayEquals(new byte[] {(byte) 0x92, 60, 127}, receive(listener));
 			touch(piano, MotionEvent.ACTION_UP, at(piano, R.id.c1, 1f));
 			assertArrayEquals(new byte[] {(byte) 0x82, 60, 0}, receive(listener));
-			SeekBar slider = piano.findViewById(R.id.SeekBar01);
-			slider.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_LEFT, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
+			SeekBar slider = volumeDown(piano);
 			assertArrayEquals(new byte[] {(byte) 0xB2, 7, (byte) (127 * slider.getProgress() / 100)}, receive(listener));
 		}
 	}
