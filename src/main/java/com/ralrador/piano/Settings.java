@@ -35,6 +35,7 @@ public class Settings extends PreferenceActivity {
 	            myPiano.effect2 = 0;
 	            myPiano.effect3 = 0;
 		        myPiano.instrument = 0;
+		        new myPiano.load().execute();
 		        myPiano.volume = (float) 0.93;
 		        myPiano.Show_Toast(getApplicationContext(), "Default settings loaded", 0);
 		        // Closes the screen right after the reset so the stale preference list is not left

@@ -148,7 +148,8 @@ public class ScreensTest {
 		Preference usage = settings.findPreference("set_custom");
 		usage.getOnPreferenceClickListener().onPreferenceClick(usage);
 		next(settings, myUsage.class);
-		myPiano.instrument = 3;
+		piano.findViewById(R.id.Button_Settings).performClick();
+		next(piano, myInstruments.class).findViewById(R.id.RadioButtonI04).performClick();
 		Preference reset = settings.findPreference("set_reset");
 		reset.getOnPreferenceClickListener().onPreferenceClick(reset);
 		assertEquals(0, myPiano.instrument);
@@ -157,6 +158,9 @@ public class ScreensTest {
 		controller.pause().stop().restart().start().resume();
 		assertEquals(R.drawable.white_up, drawn(piano.findViewById(R.id.c1)));
 		assertEquals(View.GONE, piano.findViewById(R.id.Whites_zero).getVisibility());
+		shadowOf(myPiano.mSoundPool).clearPlayed();
+		PlayTest.touch(piano, MotionEvent.ACTION_DOWN, PlayTest.at(piano, R.id.c1, 1f));
+		assertEquals(1, PlayTest.played(R.raw.piano).size());
 	}
 
 	@Test
