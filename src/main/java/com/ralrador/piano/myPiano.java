@@ -1225,6 +1225,12 @@ return true;
 
 
 @Override
+public void onOptionsMenuClosed(Menu menu) {
+invalidateOptionsMenu();
+}
+
+
+@Override
 public boolean onOptionsItemSelected(MenuItem item) {
 // Handle item selection
 switch (item.getItemId()) {

@@ -12,9 +12,13 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,20 +114,42 @@ public class ScreensTest {
 		found.get(0).performClick();
 	}
 
+	/** Presses the keyboard's Menu button and picks the item with this title in the panel that opens. */
+	static void pick(myPiano piano, String title) {
+		clickButton(piano, "Menu");
+		Launch.idle();
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		ArrayList<View> found = new ArrayList<>();
+		windows.get(windows.size() - 1).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+		View item = found.get(0);
+		while (!(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+		AdapterView<?> list = (AdapterView<?>) item.getParent();
+		int position = list.getPositionForView(item);
+		assertTrue(list.performItemClick(item, position, list.getItemIdAtPosition(position)));
+		Launch.idle();
+	}
+
+	static String selectTitle() {
+		Dialog select = ShadowDialog.getLatestDialog();
+		String title = ((TextView) select.findViewById(R.id.dialog_select_title)).getText().toString();
+		select.findViewById(R.id.dialog_select_close).performClick();
+		return title;
+	}
+
 	@Test
-	public void theOptionsMenuOpensEachItem() throws Exception {
+	public void theOptionsMenuOpensEachItemAgainAndAgain() throws Exception {
 		myPiano piano = Launch.keyboard();
-		assertTrue(shadowOf(piano).clickMenuItem(R.id.settings));
+		pick(piano, "Load");
+		assertEquals("Load item", selectTitle());
+		pick(piano, "Save");
+		assertEquals("Save item", selectTitle());
+		pick(piano, "Settings");
 		next(piano, Settings.class);
-		assertTrue(shadowOf(piano).clickMenuItem(R.id.about));
+		pick(piano, "About");
 		next(piano, myAbout.class);
-		assertTrue(shadowOf(piano).clickMenuItem(R.id.tone_effect));
+		pick(piano, "Effects");
 		next(piano, myEffects.class);
-		assertTrue(shadowOf(piano).clickMenuItem(R.id.load_set));
-		assertEquals("Load item", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_title)).getText().toString());
-		assertTrue(shadowOf(piano).clickMenuItem(R.id.save_set));
-		assertEquals("Save item", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_title)).getText().toString());
-		assertTrue(shadowOf(piano).clickMenuItem(R.id.exit));
+		pick(piano, "Exit");
 		assertTrue(piano.isFinishing());
 	}
 
