@@ -315,7 +315,7 @@ public class myPiano extends Activity implements View.OnTouchListener,SeekBar.On
 	private long run_end = 0;
 	private int poly = 4;
 	private int back = 1;
-	private int delta_ms = 0;
+	private float delta_ms = 0;
 	private int buffersize = 0;
 	private byte[] midi_note = new byte[3];
 	private byte send_channel = 1;
@@ -802,6 +802,8 @@ thumb = 0x01;
 //----------- IMMERSION SERVICE INSTANCE --------------------
 if(set_uhl){
 	try {
+	// A device opened by an earlier start is closed before the new one is opened.
+	if (device != null) {device.stopAllPlayingEffects(); device.close();}
 	device = Device.newDevice(this);
 	ivtBuffer = new IVTBuffer(uvibra.ivt);
 	device.setMsDelay(uhl_delay);
@@ -1609,8 +1611,7 @@ return true;
 	
 	
 	public void save(String fileName) {
-		try {
-			OutputStream os = openFileOutput(fileName, 0);
+		try (OutputStream os = openFileOutput(fileName, 0)) {
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			DataOutputStream dos = new DataOutputStream(bos);
 		      
@@ -1693,15 +1694,14 @@ return true;
 
 		int offset;
 
-		try {
-			InputStream is = new FileInputStream(file);
+		try (InputStream is = new FileInputStream(file)) {
 			BufferedInputStream bis = new BufferedInputStream(is);
 			DataInputStream dis = new DataInputStream(bis);
 
 			offset = 0;
 
-			// Each readShort consumes two bytes in big-endian order.
-			while (dis.available() > 0) {
+			// Each readShort consumes two bytes in big-endian order; a last lone byte is left out.
+			while (dis.available() > 1) {
 				samples[offset] = dis.readShort();
 				offset++;
 			}
@@ -1712,6 +1712,12 @@ return true;
 					AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, lengthInShort,
 					AudioTrack.MODE_STREAM);
+			// The track releases itself once its last sample has been played.
+			audiotrack.setNotificationMarkerPosition(lengthInShort);
+			audiotrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+				public void onMarkerReached(AudioTrack track) {track.release();}
+				public void onPeriodicNotification(AudioTrack track) {}
+			});
 			// In stream mode, playback is started first, and write then blocks until every sample
 			// has been queued.
 			audiotrack.play();
@@ -1734,11 +1740,8 @@ return true;
 		// this many shorts, and if it holds more, put() below overflows the byte buffer.
 		int maxbuffer = 88200;
 
-		OutputStream os;
-
-		try {
-			// Mode 0 is MODE_PRIVATE, so an existing file with this name is replaced.
-			os = this.openFileOutput(fileName, 0);
+		// Mode 0 is MODE_PRIVATE, so an existing file with this name is replaced.
+		try (OutputStream os = this.openFileOutput(fileName, 0)) {
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			DataOutputStream dos = new DataOutputStream(bos);
 
@@ -1864,10 +1867,7 @@ return true;
 
 		int maxbuffer = 88200;
 
-		OutputStream os;
-
-		try {
-			os = this.openFileOutput(fileName, 0);
+		try (OutputStream os = this.openFileOutput(fileName, 0)) {
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			DataOutputStream dos = new DataOutputStream(bos);
 
@@ -1945,6 +1945,8 @@ return true;
 		for (int x=1;x<26;x++) {Key_pressed[x]=false;}
 		
 		for (int f=0;f<fingers;f++) {
+			// A finger that is lifting still counts in this event, but no longer presses a key.
+			if (action==MotionEvent.ACTION_POINTER_UP && f==event.getActionIndex()) continue;
 		
 			X1=(int) event.getX(f);
 			Y1=(int) event.getY(f);
@@ -2522,7 +2524,8 @@ return true;
 			fis.read(buf);
 			fis.close();
 			
-			String midi_file = new String(buf);
+			// ISO-8859-1 maps each byte to one char, so string indices are byte indices.
+			String midi_file = new String(buf, "ISO-8859-1");
 			// Reading bytes 12 and 13 needs at least 14 bytes. A 12- or 13-byte file passes this
 			// check and fails on the array index, which the catch also reports as a load failure.
 			if (midi_file.length() < 12) throw new IOException();
@@ -2535,9 +2538,8 @@ return true;
 			int wheret;
 			final int Tempo;
 			// Searches for the tempo meta event, FF 51 03, anywhere in the file. The next three
-			// bytes are the tempo in microseconds per quarter note. String indices match byte
-			// indices only while the platform charset maps each byte to one char.
-			wheret = midi_file.indexOf(new String(new byte[]{-1,0x51,0x03}));
+			// bytes are the tempo in microseconds per quarter note.
+			wheret = midi_file.indexOf(new String(new byte[]{-1,0x51,0x03}, "ISO-8859-1"));
 			if (wheret == -1){
 				// With no tempo event the MIDI default of 500000 µs per quarter note, which is 120
 				// bpm, is used.
@@ -2550,9 +2552,9 @@ return true;
 			int offset = 0, track = 0;
 			// Milliseconds per tick: tempo is microseconds per quarter note and Division is ticks
 			// per quarter note. With the default 500000 and Division 480, integer division gives
-			// 1041, then 1041 / 1000 rounds to 1 ms. A Division of zero throws
-			// ArithmeticException, which the catch below turns into "Load failed".
-			delta_ms = Math.round(Tempo / Division / 1000f);
+			// 1041 microseconds, or 1.041 ms. A Division of zero throws ArithmeticException, which
+			// the catch below turns into "Load failed".
+			delta_ms = Tempo / Division / 1000f;
 			// Walks the "MTrk" chunk markers. Slot 0 of Track_start is never filled, so track i
 			// occupies slots 1 and up. Each found marker also closes the previous track 3 bytes
 			// before it. At most 15 markers are read, keeping indices within the 16-entry arrays.
@@ -2574,7 +2576,7 @@ return true;
 			
 			for(int i=1; i<Tracks; i++){
 				int where;
-				where = midi_file.substring(Track_start[i], Track_end[i]).indexOf(new String (new byte[]{-1,0x03}));
+				where = midi_file.substring(Track_start[i], Track_end[i]).indexOf(new String (new byte[]{-1,0x03}, "ISO-8859-1"));
 				if(where == -1){
 					Track_name[i] = "Track " + i;
 				}
@@ -2651,7 +2653,7 @@ return true;
 					
 					// The delta in ticks is converted to milliseconds with delta_ms and
 					// accumulated into absolute event times.
-					dtime = dtime + delta_ms * delta;
+					dtime = dtime + Math.round(delta_ms * delta);
 					Track_Time[Event] = dtime;
 					Track_TimeOff[Event] = 0;
 					
@@ -2682,7 +2684,7 @@ return true;
 						delta = (((int) buf[i-1]) & 0xFF);
 					}
 					note = (((int) buf[i+1]) & 0xFF);
-					dtime = dtime + delta_ms * delta;
+					dtime = dtime + Math.round(delta_ms * delta);
 					
 					Track_Time[Event] = dtime;
 					Track_TimeOff[Event] = 1;
@@ -3321,8 +3323,8 @@ return true;
 					} else {
 						File file = new File(path + "/"
 								+ listitems.get(arg2));
-						// reject samples of 256 KB or more
-						if (file.length() > 0x3ffff) {
+						// reject samples of 256 KB or more; for an .smp folder its sample.wav is measured
+						if ((file.isDirectory() ? new File(file, "sample.wav") : file).length() > 0x3ffff) {
 							Show_Info(myPiano.this, "Sample too big", false);
 						} else {
 							// An .smp folder supplies three separate files, sample.wav,
@@ -3399,6 +3401,7 @@ return true;
 								dir.delete();
 								listitems.remove(arg2);
 								adapter.notifyDataSetChanged();
+								list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 								dl1.dismiss();
 								Show_Toast(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT);
 							}
@@ -3443,6 +3446,7 @@ return true;
 								dir.delete();
 								listitems.remove(arg2);
 								adapter.notifyDataSetChanged();
+								list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 								dl1.dismiss();
 								Show_Toast(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT);
 							}
@@ -3589,9 +3593,8 @@ return true;
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 				{
-					try
+					try (InputStream is = openFileInput(listitems.get(arg2)))
 					{
-						InputStream is = openFileInput(listitems.get(arg2));
 			    		ObjectInputStream ois = openTrackStream(is);
 			    		// The read order must match the write order: Track_Time, Track_TimeOff,
 			    		// Track_Note, Track_Volume. A stream holding other types throws, and the
@@ -3826,10 +3829,9 @@ return true;
 							Show_Info(myPiano.this, "Invalid track file", false);
 							return;
 						}
-						try
+						File f1 = new File(myPiano.this.path + "/"+ listitems.get(arg2));
+						try (InputStream is = new FileInputStream(f1))
 						{
-							File f1 = new File(myPiano.this.path + "/"+ listitems.get(arg2));
-					        InputStream is = new FileInputStream(f1);
 				    		ObjectInputStream ois = openTrackStream(is);
 				    		Track_Time = (long[]) ois.readObject();
 				    		Track_TimeOff = (long[]) ois.readObject();
@@ -3882,6 +3884,7 @@ return true;
 	    	        		directory.delete();
 	    	        		listitems.remove((int)arg2);
 	    	        		adapter.notifyDataSetChanged();	    	        			    	    
+	    	        		list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 	    	        		
 	    		        dl1.dismiss();
 	    		        Show_Toast(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT);
@@ -4219,6 +4222,7 @@ return true;
 
                                 listitems.remove(arg2);
                                 adapter.notifyDataSetChanged();
+                                list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                                 dl1.dismiss();
                                 Show_Toast(getApplicationContext(),"Deleted",Toast.LENGTH_SHORT);
                             }
@@ -4294,7 +4298,7 @@ return true;
 				{											
 					// Only a real Enter key event triggers saving. IME actions arrive with a null
 					// event and are ignored here.
-					if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+					if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 					{
 //						hide keyboard
 						InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -4619,6 +4623,7 @@ return true;
 								}				
 	    						directory.delete();
 	    						listitems.remove(position); adapter.notifyDataSetChanged();
+	    						list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_save_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 	    						dl1.dismiss();
 	    						Show_Toast(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT);
 	    					}
@@ -4811,7 +4816,7 @@ return true;
 			final Button bOk = ((Button) dl.findViewById(R.id.dialog_save_save));
 			inputBox1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
-					if (event != null) if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+					if (event != null) if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 						InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						in.hideSoftInputFromWindow(v.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 						bOk.performClick();
@@ -5070,12 +5075,12 @@ return true;
 						((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Unlike the internal-storage delete, this deletes a single file
-								// and does not refresh the visibility of the empty-list text.
+								// Unlike the internal-storage delete, this deletes a single file.
 								File dirName = new File(path+"/"+listitems.get(arg2));
 								dirName.delete();
 								listitems.remove(arg2);
 								adapter.notifyDataSetChanged();
+								list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_save_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 								dl1.dismiss();
 								Show_Toast(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT);
 							}
@@ -5169,12 +5174,11 @@ return true;
 													"/"+filename);
 											if (SD) {
 												File dirName2 = new File(path+"/"+filename);
-												try {
+												try (OutputStream os = new FileOutputStream(dirName2)) {
 													// The four arrays are written in a fixed order:
 													// times, off-times, notes, volumes. Anything that
 													// reads a .trk file must read them back in the same
 													// order and with the same array types.
-													OutputStream os = new FileOutputStream(dirName2);
 													ObjectOutputStream oos = new ObjectOutputStream(os);
 													oos.writeObject(Track_Time);
 													oos.writeObject(Track_TimeOff);
@@ -5187,8 +5191,7 @@ return true;
 												} catch (Exception e1) {
 													Show_Info(myPiano.this,"Save failed", true);
 												}
-											} else try {
-												OutputStream os = new FileOutputStream(dirName);
+											} else try (OutputStream os = new FileOutputStream(dirName)) {
 												ObjectOutputStream oos = new ObjectOutputStream(os);
 												oos.writeObject(Track_Time);
 												oos.writeObject(Track_TimeOff);
@@ -5214,8 +5217,7 @@ return true;
 							}
 							if (SD) {
 								File dirName1 = new File(path+"/"+filename);
-								try {
-									OutputStream os = new FileOutputStream(dirName1);
+								try (OutputStream os = new FileOutputStream(dirName1)) {
 									ObjectOutputStream oos = new ObjectOutputStream(os);
 									oos.writeObject(Track_Time);
 									oos.writeObject(Track_TimeOff);
@@ -5228,8 +5230,7 @@ return true;
 									Show_Info(myPiano.this,"Save failed", true);
 								}
 							}
-							else try {
-								OutputStream os = new FileOutputStream(dirName);
+							else try (OutputStream os = new FileOutputStream(dirName)) {
 								ObjectOutputStream oos = new ObjectOutputStream(os);
 								oos.writeObject(Track_Time);
 								oos.writeObject(Track_TimeOff);
@@ -5276,7 +5277,7 @@ return true;
 			inputBox1.setOnEditorActionListener(new OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)// Enter key
+					if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)// Enter key
 					{
 						InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						in.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -5585,6 +5586,7 @@ return true;
 								directory.delete();
 								listitems.remove(arg2);
 								adapter.notifyDataSetChanged();
+								list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_save_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 								dl1.dismiss();
 								Show_Toast(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT);
 							}
@@ -6024,7 +6026,7 @@ return true;
 	// uses the tilt's size only, 0..127. Both are clamped to 0..127 below.
 	final int tmp1_ = (int) (64 + 63 * (e.values[1]/9.81f));
     final int tmp2_ = (int) (127 * (Math.abs(e.values[1])/9.81f));
-        final int tmp1 = (int) ((tmp1_) * (sensorp/100.0f));
+        final int tmp1 = (int) (64 + (tmp1_ - 64) * (sensorp/100.0f));
         final int tmp2 = (int) ((tmp2_) * (sensorp/100.0f));
     int vent=0;
     int vent2=0;

@@ -169,11 +169,16 @@ public class PlayTest {
 		float before = myPiano.volume;
 		try (DatagramSocket listener = new DatagramSocket(9000, InetAddress.getLoopbackAddress())) {
 			listener.setSoTimeout(2000);
+			// Held level, the bend is the centre.
+			shadowOf(sensors).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0f, 0f, 0f}).build());
+			receive(listener);
+			assertArrayEquals(new byte[] {(byte) 0xE0, 0, 64}, receive(listener));
 			shadowOf(sensors).sendSensorEventToListeners(
 					SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-4f, 5f, 0f}).build());
 			assertArrayEquals(new byte[] {(byte) 0xB0, 7, (byte) (int) (127 * myPiano.volume)}, receive(listener));
-			// Pitch bend: 64 + 63 * 5 / 9.81 = 96, at the pitch setting's 50 %.
-			assertArrayEquals(new byte[] {(byte) 0xE0, 0, 48}, receive(listener));
+			// Pitch bend: 64 + 63 * 5 / 9.81 = 96, bent from the centre at the pitch setting's 50 %.
+			assertArrayEquals(new byte[] {(byte) 0xE0, 0, 80}, receive(listener));
 		}
 		assertEquals(before * 0.75f, myPiano.volume, 1e-5);
 		float bend = (float) Math.pow(1.05f, 1.7f);

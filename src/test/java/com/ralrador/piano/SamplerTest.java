@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 5 and 11: the sampler and sample sets. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,10 @@ public class SamplerTest {
 
 		PlayTest.touch(piano, MotionEvent.ACTION_DOWN, PlayTest.at(piano, R.id.c1, 1f));
 		assertEquals(1, shadowOf(myPiano.mSoundPool).getPathPlaybacks(piano.getFilesDir() + "/sample.wav").size());
+
+		// The file's length is odd: its last lone byte is left out.
+		piano.play(piano.getFilesDir() + "/rsample.wav");
+		assertTrue(ShadowLog.getLogsForTag("Piano").isEmpty());
 	}
 
 	@Test

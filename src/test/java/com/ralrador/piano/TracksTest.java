@@ -159,9 +159,9 @@ public class TracksTest {
 		assertEquals("Loaded as track", toast());
 		for (int i = 0; i < 4; i++) {
 			assertEquals(notes[i], piano.Track_Note[i], 0);
-			// 30 ms a tick on export; the file's tempo and division give 31 ms a tick on import.
+			// 30 ms a tick on export; the file's tempo and division give 31.25 ms a tick on import.
 			long ticks = i == 0 ? 0 : Math.round((times[i] - times[i - 1]) / 30f);
-			assertEquals(ticks * 31, piano.Track_Time[i] - (i == 0 ? 1 : piano.Track_Time[i - 1]));
+			assertEquals(Math.round(ticks * 31.25), piano.Track_Time[i] - (i == 0 ? 1 : piano.Track_Time[i - 1]));
 		}
 		assertEquals(0, piano.Track_Time[4]);
 	}
@@ -169,11 +169,13 @@ public class TracksTest {
 	@Test
 	public void theTrackOfATwoTrackMidiFileIsChosen() throws Exception {
 		myPiano piano = Launch.keyboard();
-		// Division 96 ticks a quarter at 500000 us: 5 ms a tick. Track 2 plays A4 (MIDI 69), then
-		// after 4240 ticks (the two-byte delta 0xA1 0x10) releases it.
+		// Division 960 ticks a quarter at 500000 us: 0.52 ms a tick. Track 1 holds a text event
+		// in UTF-8 ("\u00e9", two bytes) before the tempo. Track 2 plays A4 (MIDI 69), then after
+		// 4240 ticks (the two-byte delta 0xA1 0x10) releases it.
 		byte[] file = {
-			'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0, 96,
-			'M', 'T', 'r', 'k', 0, 0, 0, 12, 0, (byte) 0xff, 0x03, 4, 'B', 'a', 's', 's', 0, (byte) 0xff, 0x2f, 0,
+			'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0x03, (byte) 0xC0,
+			'M', 'T', 'r', 'k', 0, 0, 0, 25, 0, (byte) 0xff, 0x03, 4, 'B', 'a', 's', 's', 0, (byte) 0xff, 0x01, 2, (byte) 0xC3, (byte) 0xA9,
+			0, (byte) 0xff, 0x51, 3, 0x07, (byte) 0xA1, 0x20, 0, (byte) 0xff, 0x2f, 0,
 			'M', 'T', 'r', 'k', 0, 0, 0, 21, 0, (byte) 0xff, 0x03, 4, 'L', 'e', 'a', 'd',
 			0, (byte) 0x90, 69, 100, (byte) 0xA1, 0x10, (byte) 0x80, 69, 0, 0, (byte) 0xff, 0x2f, 0};
 		try (FileOutputStream out = new FileOutputStream(new File(piano.getFilesDir(), "two.mid"))) {
@@ -189,7 +191,7 @@ public class TracksTest {
 		assertEquals(myPiano.Note_Backup[20], piano.Track_Note[0], 0);
 		assertEquals(100 / 127f, piano.Track_Volume[0], 1e-6);
 		assertEquals(1, piano.Track_TimeOff[1]);
-		assertEquals(4240 * 5, piano.Track_Time[1] - piano.Track_Time[0]);
+		assertEquals(2205, piano.Track_Time[1] - piano.Track_Time[0]);
 	}
 
 	@Test
