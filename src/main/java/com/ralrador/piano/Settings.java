@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 /**
  * Preference screen loaded from R.xml.settings, with two action entries wired up in code: one
@@ -37,7 +38,7 @@ public class Settings extends PreferenceActivity {
 		        myPiano.instrument = 0;
 		        new myPiano.load().execute();
 		        myPiano.volume = (float) 0.93;
-		        myPiano.Show_Toast(getApplicationContext(), "Default settings loaded", 0);
+		        myPiano.Show_Toast(getApplicationContext(), "Default settings loaded", Toast.LENGTH_SHORT);
 		        // Closes the screen right after the reset so the stale preference list is not left
 		        // showing.
 		        finish();

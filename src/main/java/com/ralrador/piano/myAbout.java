@@ -34,8 +34,8 @@ public class myAbout extends Activity {
 		myPiano.setback(this, 2);
 		
 		//set full screen mode
-        if (Build.VERSION.SDK_INT > 18 && myPiano.set_fullscreen)
-        	getWindow().getDecorView().setSystemUiVisibility(4098);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && myPiano.set_fullscreen)
+        	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
 	}
 	
 	@Override
@@ -52,7 +52,7 @@ public class myAbout extends Activity {
 		super.finish();
 		// Exit animation is applied after super.finish(), and only above SDK 18, matching the
 		// fullscreen check.
-		if (Build.VERSION.SDK_INT > 18) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) 
 			overridePendingTransition (R.anim.sv_none, R.anim.sv_dialog_exit);
 	}
 	

@@ -2,6 +2,7 @@ package com.ralrador.piano;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,14 +26,14 @@ public class myFrameLayout extends FrameLayout {
 	}
 
 	/**
-	 * Orientation value 1 is Configuration.ORIENTATION_PORTRAIT. There the width is taken as the
-	 * height plus 85 dp, for example h = 1000 px at dpitopx 2 gives w = 1170.
+	 * In portrait the width is taken as the height plus 85 dp, for example h = 1000 px at dpitopx 2
+	 * gives w = 1170.
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		
 		/**Screen size*/
-		if (getResources().getConfiguration().orientation == 1)
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			w = (int) (h + 85 * myPiano.dpitopx);
 
 		//show spacers only on wide enough screens

@@ -46,8 +46,8 @@ public class myInstruments extends Activity {
 		Buttons[11] = (RadioButton) findViewById(R.id.RadioButtonI11);
 		
 		//set full screen mode
-        if (Build.VERSION.SDK_INT > 18 && myPiano.set_fullscreen)
-        	getWindow().getDecorView().setSystemUiVisibility(4098);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && myPiano.set_fullscreen)
+        	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
 	}
 	
 	//show the current instrument selection
@@ -88,7 +88,7 @@ public class myInstruments extends Activity {
 	@Override
 	public void finish() {
 		super.finish();
-		if (Build.VERSION.SDK_INT > 18) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) 
 			overridePendingTransition (R.anim.sv_none, R.anim.sv_dialog_exit_ins);
 	}
 	

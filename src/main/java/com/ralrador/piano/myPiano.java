@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -392,7 +393,7 @@ public class myPiano extends Activity implements View.OnTouchListener,SeekBar.On
 		{					
 			// Runs on the UI thread through iHandler, which is required because decor view
 			// visibility may only be changed from that thread.
-			myPiano.this.getWindow().getDecorView().setSystemUiVisibility(4098);
+			myPiano.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
 			// Reposts itself every 1000 ms while set_fullscreen holds, which reapplies the
 			// visibility flags after the system clears them. Once set_fullscreen is false, the
 			// next run stops the loop.
@@ -886,7 +887,7 @@ if(set_sensor){
 sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 List<Sensor> list = sm.getSensorList(Sensor.TYPE_ACCELEROMETER);
 if(list.isEmpty()){
-Show_Toast(getApplicationContext(), "Sorry, your device doesn't have a tilt sensor", 0);
+Show_Toast(getApplicationContext(), "Sorry, your device doesn't have a tilt sensor", Toast.LENGTH_SHORT);
 }else{
 try {
 // This unregisters first so that repeated onStart calls do not register the listener twice.
@@ -1366,10 +1367,9 @@ return true;
 	}
 
 
-	// Orientation: 1 = portrait, 0 = landscape
 	public static final void rotate(boolean portrait, Context context) {
-		if(portrait) ((Activity) context).setRequestedOrientation(1);
-		else ((Activity) context).setRequestedOrientation(0);
+		if(portrait) ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		else ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 
@@ -1439,12 +1439,11 @@ return true;
 					super.onStart();
 					if(set_window) getWindow().getAttributes().windowAnimations = R.style.InstrumentsAnimation;
 					else getWindow().getAttributes().windowAnimations = R.style.NoAnimation;
-					requestWindowFeature(1);
+					requestWindowFeature(Window.FEATURE_NO_TITLE);
 					setContentView(R.layout.box_dialog);
 					myPiano.setback(dl1, 2);
-					// 4098 is the flag pair HIDE_NAVIGATION | IMMERSIVE, which only exists above
-					// API 18.
-					if(Build.VERSION.SDK_INT > 18 && set_fullscreen) dl1.getWindow().getDecorView().setSystemUiVisibility(4098);
+					// The immersive flag only exists above API 18.
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && set_fullscreen) dl1.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
 				}
 			};
 			dl1.show();
@@ -1551,10 +1550,10 @@ return true;
 					super.onStart();
 					if(set_window) getWindow().getAttributes().windowAnimations = R.style.SamplerAnimation;
 					else getWindow().getAttributes().windowAnimations = R.style.NoAnimation;
-					requestWindowFeature(1);
+					requestWindowFeature(Window.FEATURE_NO_TITLE);
 					setContentView(R.layout.box_dialog);
 					myPiano.setback(dl, 2);
-					if(Build.VERSION.SDK_INT > 18 && set_fullscreen) dl.getWindow().getDecorView().setSystemUiVisibility(4098);
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && set_fullscreen) dl.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
 				}
 			};
 			dl.show();
@@ -1611,7 +1610,7 @@ return true;
 	
 	
 	public void save(String fileName) {
-		try (OutputStream os = openFileOutput(fileName, 0)) {
+		try (OutputStream os = openFileOutput(fileName, MODE_PRIVATE)) {
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			DataOutputStream dos = new DataOutputStream(bos);
 		      
@@ -1740,8 +1739,8 @@ return true;
 		// this many shorts, and if it holds more, put() below overflows the byte buffer.
 		int maxbuffer = 88200;
 
-		// Mode 0 is MODE_PRIVATE, so an existing file with this name is replaced.
-		try (OutputStream os = this.openFileOutput(fileName, 0)) {
+		// MODE_PRIVATE replaces an existing file with this name.
+		try (OutputStream os = this.openFileOutput(fileName, MODE_PRIVATE)) {
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			DataOutputStream dos = new DataOutputStream(bos);
 
@@ -1867,7 +1866,7 @@ return true;
 
 		int maxbuffer = 88200;
 
-		try (OutputStream os = this.openFileOutput(fileName, 0)) {
+		try (OutputStream os = this.openFileOutput(fileName, MODE_PRIVATE)) {
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			DataOutputStream dos = new DataOutputStream(bos);
 
@@ -6007,8 +6006,8 @@ return true;
 
   	if (set_midi) {
   		// Status 0xB0 with the channel in the low nibble is Control Change. Controller 7 is
-  		// channel volume. The 0xffffff prefix is dropped by the byte cast.
-  		midi_note[0]=(byte) ((0xffffffb0) | (Byte.decode(set_channel)));	midi_note[1] =(byte) 7;	midi_note[2] =(byte) seek_tmp;
+  		// channel volume.
+  		midi_note[0]=(byte) (0xB0 | Byte.decode(set_channel));	midi_note[1] =(byte) 7;	midi_note[2] =(byte) seek_tmp;
 		packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
   	}
 	
@@ -6040,13 +6039,13 @@ return true;
             // third byte and the second byte is 0.
             if (set_vibrato) {
             	if (set_midi) {
-            		midi_note[0]=(byte) ((0xffffffb0)|(Byte.decode(set_channel)));	midi_note[1] =(byte) 1;	midi_note[2] =(byte) vent2;
+            		midi_note[0]=(byte) (0xB0 | Byte.decode(set_channel));	midi_note[1] =(byte) 1;	midi_note[2] =(byte) vent2;
     				packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
             	}
             }
             else {
           		if (set_midi) {
-          			midi_note[0]=(byte) ((0xffffffe0)|(Byte.decode(set_channel)));	midi_note[1] =(byte) 0;	midi_note[2] =(byte) vent;
+          			midi_note[0]=(byte) (0xE0 | Byte.decode(set_channel));	midi_note[1] =(byte) 0;	midi_note[2] =(byte) vent;
     				packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
           		}
             }
@@ -6229,7 +6228,7 @@ return true;
               					send_velocity=(byte) ((Track_Volume[Track_Counter] > 1.0f ? 1.0f : Track_Volume[Track_Counter])*0x7F);
               					// Status 0x90 plus the channel is Note On. 0x80 below is Note Off
               					// with velocity 0.
-              					midi_note[0]=(byte) ((0xffffff90)|(send_channel));	midi_note[1] =(byte) (MIDI[kso]);	midi_note[2] =(byte) (send_velocity);
+              					midi_note[0]=(byte) (0x90 | send_channel);	midi_note[1] =(byte) (MIDI[kso]);	midi_note[2] =(byte) (send_velocity);
               					packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
             				}
         				}
@@ -6254,7 +6253,7 @@ return true;
         					}
 
             				if (set_midi) {
-              					midi_note[0]=(byte) ((0xffffff80)|(send_channel));	midi_note[1] =(byte) (MIDI[kso]);	midi_note[2] =(byte) 0x00;
+              					midi_note[0]=(byte) (0x80 | send_channel);	midi_note[1] =(byte) (MIDI[kso]);	midi_note[2] =(byte) 0x00;
               					packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
               				}
         				}
