@@ -18,14 +18,14 @@ public class Settings extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
-		Preference set_custom = (Preference) findPreference("set_custom");
+		Preference set_custom = findPreference("set_custom");
 		set_custom.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 		    public boolean onPreferenceClick(Preference preference) {
 		    	startActivity(new Intent(getBaseContext(), myUsage.class));
 		    	return true;
 		    }
 		});
-		Preference set_reset = (Preference) findPreference("set_reset");
+		Preference set_reset = findPreference("set_reset");
 		set_reset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 		    public boolean onPreferenceClick(Preference preference) {
 		        // Clearing the stored preferences does not touch the values already held in
@@ -37,7 +37,7 @@ public class Settings extends PreferenceActivity {
 	            myPiano.effect3 = 0;
 		        myPiano.instrument = 0;
 		        new myPiano.load().execute();
-		        myPiano.volume = (float) 0.93;
+		        myPiano.volume = 0.93f;
 		        myPiano.Show_Toast(getApplicationContext(), "Default settings loaded", Toast.LENGTH_SHORT);
 		        // Closes the screen right after the reset so the stale preference list is not left
 		        // showing.

@@ -247,7 +247,7 @@ public class myPiano extends Activity implements View.OnTouchListener,SeekBar.On
 	// Sound volumes
 	private float[] Volume = new float[26]; 
 	private float[] Volume_ = new float[26]; 
-	public  static float volume = (float)0.93;
+	public  static float volume = 0.93f;
 	private static boolean set_keypresses = true;
 	private static boolean set_vibrate = false;
 	static boolean no_anim = false;
@@ -324,7 +324,7 @@ public class myPiano extends Activity implements View.OnTouchListener,SeekBar.On
 	private float after_level = 0.33f;
 	private float trem_level = 0.33f;
 	private int trem_delay = 100;
-	private float pressure = (float)1;    
+	private float pressure = 1f;    
     private byte[] header = new byte[]{
     		/* 00 - RIFF           */	0x52,0x49,0x46,0x46,
     		/* 04 - how big is it? */	52,(byte) 177,2,0,
@@ -1286,7 +1286,7 @@ return true;
 				midi_note[0] = (byte) channel;
 				midi_note[1] = 7;
 				// Maps 0..100 onto the MIDI data range 0..127; e.g. 50 sends 63.
-				midi_note[2] = (byte) (int) (127.0f*progress/100);
+				midi_note[2] = (byte) (127.0f*progress/100);
 				packet.setData(midi_note);
 				try {
 					socket.send(packet);
@@ -1489,7 +1489,7 @@ return true;
 			};
 			playing_track = true;
 			myTimer.scheduleAtFixedRate(tajmer, 0, 1000);
-			new play_track_task().execute(new String[0]);
+			new play_track_task().execute();
 		}
 	}
 
@@ -1581,7 +1581,7 @@ return true;
 					try {
 						openFileInput("sample.wav");
 						instrument = 10;
-						new load().execute(new String[0]);
+						new load().execute();
 					} catch (FileNotFoundException e) {
 						mRadio.toggle();
 					}
@@ -1605,7 +1605,7 @@ return true;
 		
     		vibra.vibrate(33);
     		filename = "sample.wav";
-    		new rec().execute(new String[0]);	
+    		new rec().execute();	
 	}
 	
 	
@@ -1625,7 +1625,7 @@ return true;
 			// gridVolume can ever be filled.
 			for (int i = 0; i < 88200; i++) {
 				if (buffer[i] > maxValue || buffer[i]*-1 > maxValue) maxValue = (short) (buffer[i]<0 ? buffer[i]*-1 : buffer[i]);
-				gridVolumeVal += (float) (buffer[i]<0 ? buffer[i]*-1 : buffer[i]);
+				gridVolumeVal += (buffer[i]<0 ? buffer[i]*-1 : buffer[i]);
 				// A block average is stored when i hits a multiple of 1000, so block 0 holds only
 				// sample 0 and each later block covers the 1000 samples before its index; e.g.
 				// i=3000 stores the mean of samples 2001..3000 in gridVolume[3].
@@ -1653,7 +1653,7 @@ return true;
 		      // Only samples from the onset onward are amplified, since nothing before
 		      // startValue*1000 is copied out below.
 		      for (int i = startValue*1000; i < 88200; i++) {
-					float sampl = (float) buffer[i];
+					float sampl = buffer[i];
 					buffer[i] = (short) (sampl * gainValue);
 		      }
 		      
@@ -1835,12 +1835,10 @@ return true;
 
 			f = 0;
 
-			int val = 0;
 			// Copies the 45 header bytes unchanged before the sample data. header must hold at
 			// least 45 entries.
 			while (f < 45) {
-				val = header[f];
-				dos.write(val);
+				dos.write(header[f]);
 				f++;
 			}
 
@@ -1896,10 +1894,8 @@ return true;
 
 			f = 0;
 
-			int val = 0;
 			while (f < 45) {
-				val = header[f];
-				dos.write(val);
+				dos.write(header[f]);
 				f++;
 			}
 
@@ -1989,14 +1985,14 @@ return true;
 				case 1:
 				Stream[k]=playSound(effect1,Note[k],Volume[k],Volume[k]);
 				if (effect3>1) Stream_[k]=playSound(effect1,Note[k],Volume[k],Volume[k]);
-				if (effect3>1) new play_delay_().execute((float)80,(float)effect1,(float)Note[k],(float)Volume[k],(float)Volume[k]);
-				else new play_delay().execute((float)80,(float)effect1,(float)Note[k],(float)Volume[k],(float)Volume[k]);
+				if (effect3>1) new play_delay_().execute(80.0f,(float)effect1,Note[k],Volume[k],Volume[k]);
+				else new play_delay().execute(80.0f,(float)effect1,Note[k],Volume[k],Volume[k]);
 				break;
 				case 2:
 				Stream[k]=playSound(effect1,Note[k],Volume[k],Volume[k]);
 				if (effect3>1) Stream_[k]=playSound(effect1,Note[k],Volume[k],Volume[k]);
-				if (effect3>1) new play_delay_().execute((float)delay,(float)effect1,(float)Note[k],(float)Volume[k],(float)Volume[k]);
-				else new play_delay().execute((float)delay,(float)effect1,(float)Note[k],(float)Volume[k],(float)Volume[k]);
+				if (effect3>1) new play_delay_().execute((float)delay,(float)effect1,Note[k],Volume[k],Volume[k]);
+				else new play_delay().execute((float)delay,(float)effect1,Note[k],Volume[k],Volume[k]);
 				break;
 				case 3: //special
 				Stream[k]=playSound(effect1,Note[k],Volume[k]*eff_volume[effect3],Volume[k]*eff_volume[effect3]);
@@ -2072,14 +2068,14 @@ return true;
 				case 1:
 				Stream[k]=playSound(effect1,Note[k],Volume[k],Volume[k]);
 				if (effect3>1) Stream_[k]=playSound(effect1,Note[k],Volume[k],Volume[k]);
-				if (effect3>1) new play_delay_().execute((float)80,(float)effect1,(float)Note[k],(float)Volume[k],(float)Volume[k]);
-				else new play_delay().execute((float)80,(float)effect1,(float)Note[k],(float)Volume[k],(float)Volume[k]);
+				if (effect3>1) new play_delay_().execute(80.0f,(float)effect1,Note[k],Volume[k],Volume[k]);
+				else new play_delay().execute(80.0f,(float)effect1,Note[k],Volume[k],Volume[k]);
 				break;
 				case 2:
 				Stream[k]=playSound(effect1,Note[k],Volume[k],Volume[k]);
 				if (effect3>1) Stream_[k]=playSound(effect1,Note[k],Volume[k],Volume[k]);
-				if (effect3>1) new play_delay_().execute((float)delay,(float)effect1,(float)Note[k],(float)Volume[k],(float)Volume[k]);
-				else new play_delay().execute((float)delay,(float)effect1,(float)Note[k],(float)Volume[k],(float)Volume[k]);
+				if (effect3>1) new play_delay_().execute((float)delay,(float)effect1,Note[k],Volume[k],Volume[k]);
+				else new play_delay().execute((float)delay,(float)effect1,Note[k],Volume[k],Volume[k]);
 				break;
 				case 3: //special
 				Stream[k]=playSound(effect1,Note[k],Volume[k]*eff_volume[effect3],Volume[k]*eff_volume[effect3]);
@@ -2162,7 +2158,7 @@ return true;
 			// Status 0x80 is note-off, sent with velocity zero.
 			midi_note[0]=(byte) (0x80|send_channel);
 			midi_note[1]=MIDI[z];
-			midi_note[2]=(byte)(0);
+			midi_note[2]=0;
 			packet.setData(midi_note);
 			try {socket.send(packet);} catch (IOException io) {} 	
 			}	
@@ -2197,7 +2193,7 @@ return true;
 				if (set_midi) {
 				midi_note[0]=(byte) (0x80|send_channel);
 				midi_note[1]=MIDI[zz];
-				midi_note[2]=(byte)0;
+				midi_note[2]=0;
 				packet.setData(midi_note);
 				try {socket.send(packet);} catch (IOException io) {} 	
 				}
@@ -2529,7 +2525,7 @@ return true;
 			// check and fails on the array index, which the catch also reports as a load failure.
 			if (midi_file.length() < 12) throw new IOException();
 			
-			int Division = ((((int)buf[12]) & 0xFF) << 8) + (((int)buf[13]) & 0xFF);
+			int Division = ((buf[12] & 0xFF) << 8) + (buf[13] & 0xFF);
 			// Only the low 15 bits are kept, so the value is always read as ticks per quarter
 			// note. The top bit would otherwise mark a time-code division.
 			Division = Division & 0x7FFF;
@@ -2545,7 +2541,7 @@ return true;
 				Tempo = 500000;
 			}
 			else{
-				Tempo = ((((int)buf[wheret + 3]) & 0xFF) << 16)  + ((((int)buf[wheret + 4]) & 0xFF) << 8) + (((int)buf[wheret + 5]) & 0xFF);
+				Tempo = ((buf[wheret + 3] & 0xFF) << 16)  + ((buf[wheret + 4] & 0xFF) << 8) + (buf[wheret + 5] & 0xFF);
 			}
 			
 			int offset = 0, track = 0;
@@ -2636,19 +2632,19 @@ return true;
 			float notef = 0;
 			for (int i=Track_start[track]; i<Track_end[track]; i++){
 				//NoteOn
-				if ((((int) buf[i] & 0xFF) >>4) == 9){
+				if (((buf[i] & 0xFF) >>4) == 9){
 					empty = false;
 					// Reads the delta time from the two bytes before the status. If the first has
 					// its continuation bit set, a 2-byte variable-length value is assumed. For
 					// example 0x81 0x40 gives (0x01 << 7) + 0x40 = 192.
-					if (((((int) buf[i-2]) & 0xFF)) > 127){
-						delta = ((((((int) buf[i-2]) & 0xFF) & 0x7F) << 7) + ((((int) buf[i-1]) & 0xFF)));
+					if ((buf[i-2] & 0xFF) > 127){
+						delta = (((buf[i-2] & 0xFF) & 0x7F) << 7) + (buf[i-1] & 0xFF);
 					}
 					else{
-						delta = (((int) buf[i-1]) & 0xFF);
+						delta = (buf[i-1] & 0xFF);
 					}
-					note = (((int) buf[i+1]) & 0xFF);
-					velocity = (((int) buf[i+2]) & 0xFF);
+					note = (buf[i+1] & 0xFF);
+					velocity = (buf[i+2] & 0xFF);
 					
 					// The delta in ticks is converted to milliseconds with delta_ms and
 					// accumulated into absolute event times.
@@ -2666,7 +2662,7 @@ return true;
 						}
 					}
 					Track_Note[Event] = notef;
-					Track_Volume[Event] = (float)velocity / 127f;
+					Track_Volume[Event] = velocity / 127f;
 					
 					// A Note On with velocity 0 is the MIDI form of Note Off, so it is flagged as
 					// an off event.
@@ -2675,14 +2671,14 @@ return true;
 				}
 				
 				//NoteOff
-				if (((((int) buf[i] & 0xFF) >> 4) == 8)){
-					if (((((int) buf[i-2]) & 0xFF)) > 127){
-						delta = ((((((int) buf[i-2]) & 0xFF) & 0x7F) << 7) + ((((int) buf[i-1]) & 0xFF)));
+				if (((buf[i] & 0xFF) >> 4) == 8){
+					if ((buf[i-2] & 0xFF) > 127){
+						delta = (((buf[i-2] & 0xFF) & 0x7F) << 7) + (buf[i-1] & 0xFF);
 					}
 					else{
-						delta = (((int) buf[i-1]) & 0xFF);
+						delta = (buf[i-1] & 0xFF);
 					}
-					note = (((int) buf[i+1]) & 0xFF);
+					note = (buf[i+1] & 0xFF);
 					dtime = dtime + Math.round(delta_ms * delta);
 					
 					Track_Time[Event] = dtime;
@@ -3648,7 +3644,7 @@ return true;
     	        		directory.delete();
     	        		// The int cast calls remove(index) rather than remove(Object), which drops
     	        		// the row at the pressed position.
-    	        		listitems.remove((int)arg2);
+    	        		listitems.remove(arg2);
     	        		adapter.notifyDataSetChanged();
     	    	    
     		        dl1.dismiss();
@@ -3881,7 +3877,7 @@ return true;
 	    		       
 	    	        		File directory = new File(myPiano.this.path+"/"+ listitems.get(arg2));
 	    	        		directory.delete();
-	    	        		listitems.remove((int)arg2);
+	    	        		listitems.remove(arg2);
 	    	        		adapter.notifyDataSetChanged();	    	        			    	    
 	    	        		list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 	    	        		
@@ -5787,7 +5783,7 @@ return true;
 		int play = 0;
 		try {
 			// Priority 1, no loop; rate is the playback speed factor.
-			play = mSoundPool.play((Integer) mSoundPoolMap.get(index), volumeL, volumeR, 1, 0, rate);
+			play = mSoundPool.play(mSoundPoolMap.get(index), volumeL, volumeR, 1, 0, rate);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -6007,16 +6003,16 @@ return true;
   	if (set_midi) {
   		// Status 0xB0 with the channel in the low nibble is Control Change. Controller 7 is
   		// channel volume.
-  		midi_note[0]=(byte) (0xB0 | Byte.decode(set_channel));	midi_note[1] =(byte) 7;	midi_note[2] =(byte) seek_tmp;
+  		midi_note[0]=(byte) (0xB0 | Byte.decode(set_channel));	midi_note[1] =7;	midi_note[2] =(byte) seek_tmp;
 		packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
   	}
 	
-		final float tmp = (float) e.values[1];
+		final float tmp = e.values[1];
 	float pitch;
   	// Tilting one way lowers pitch linearly. Tilting the other way raises it with exponent 1.7, so
   	// it bends faster upward. Example: reading 5 with sensorp 100 gives 1.1^1.7, about 1.18.
   	if (tmp<0) {
-  		pitch = (float) (1.0f + ((e.values[1]/50.0f)*(sensorp/100.0f)) );
+  		pitch = 1.0f + ((e.values[1]/50.0f)*(sensorp/100.0f));
   	}
   	else {
   		pitch = (float) Math.pow(1.0f + ((e.values[1]/50.0f)*(sensorp/100.0f)), 1.7f);
@@ -6039,13 +6035,13 @@ return true;
             // third byte and the second byte is 0.
             if (set_vibrato) {
             	if (set_midi) {
-            		midi_note[0]=(byte) (0xB0 | Byte.decode(set_channel));	midi_note[1] =(byte) 1;	midi_note[2] =(byte) vent2;
+            		midi_note[0]=(byte) (0xB0 | Byte.decode(set_channel));	midi_note[1] =1;	midi_note[2] =(byte) vent2;
     				packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
             	}
             }
             else {
           		if (set_midi) {
-          			midi_note[0]=(byte) (0xE0 | Byte.decode(set_channel));	midi_note[1] =(byte) 0;	midi_note[2] =(byte) vent;
+          			midi_note[0]=(byte) (0xE0 | Byte.decode(set_channel));	midi_note[1] =0;	midi_note[2] =(byte) vent;
     				packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
           		}
             }
@@ -6189,10 +6185,10 @@ return true;
         	        			if (effect3 > 1) {
     	    						// Echo repeats use a fixed 80 ms spacing for effect2 1, and
     	    						// the user's delay setting for effect2 2.
-    	    						new play_delay_().execute(80.0f,(float)(effect1),Note[kso],Volume[kso],Volume[kso]);
+    	    						new play_delay_().execute(80.0f,(float)effect1,Note[kso],Volume[kso],Volume[kso]);
         	        			}
         	        			else {
-        	    					new play_delay().execute(80.0f,(float)(effect1),Note[kso],Volume[kso],Volume[kso]);
+        	    					new play_delay().execute(80.0f,(float)effect1,Note[kso],Volume[kso],Volume[kso]);
         	        			}
         						break;
         	        		case 2:
@@ -6201,10 +6197,10 @@ return true;
         	    					Stream_[kso]=playSound(effect1,Note[kso], Volume[kso], Volume[kso]);
         	        			}
         	        			if (effect3 > 1) {
-    	    						new play_delay_().execute((float)(delay),(float)(effect1),Note[kso],Volume[kso],Volume[kso]);
+    	    						new play_delay_().execute((float)delay,(float)effect1,Note[kso],Volume[kso],Volume[kso]);
         	        			}
         	        			else {
-        	    					new play_delay().execute((float)(delay),(float)(effect1),Note[kso],Volume[kso],Volume[kso]);
+        	    					new play_delay().execute((float)delay,(float)effect1,Note[kso],Volume[kso],Volume[kso]);
         	        			}
         	        			break;
         	        		case 3:
@@ -6228,7 +6224,7 @@ return true;
               					send_velocity=(byte) ((Track_Volume[Track_Counter] > 1.0f ? 1.0f : Track_Volume[Track_Counter])*0x7F);
               					// Status 0x90 plus the channel is Note On. 0x80 below is Note Off
               					// with velocity 0.
-              					midi_note[0]=(byte) (0x90 | send_channel);	midi_note[1] =(byte) (MIDI[kso]);	midi_note[2] =(byte) (send_velocity);
+              					midi_note[0]=(byte) (0x90 | send_channel);	midi_note[1] =MIDI[kso];	midi_note[2] =send_velocity;
               					packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
             				}
         				}
@@ -6253,7 +6249,7 @@ return true;
         					}
 
             				if (set_midi) {
-              					midi_note[0]=(byte) (0x80 | send_channel);	midi_note[1] =(byte) (MIDI[kso]);	midi_note[2] =(byte) 0x00;
+              					midi_note[0]=(byte) (0x80 | send_channel);	midi_note[1] =MIDI[kso];	midi_note[2] =0x00;
               					packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
               				}
         				}
