@@ -189,7 +189,7 @@ public class myPiano extends Activity implements View.OnTouchListener,SeekBar.On
 	private LinearLayout Whites_zero;
 	private LinearLayout Blacks_zero;
 	private LinearLayout ad;
-	private myFrameLayout mButton;
+	private myFrameLayout mFrame;
 	private ViewGroup.LayoutParams lp;
 	
 	// SETTINGS
@@ -199,7 +199,7 @@ public class myPiano extends Activity implements View.OnTouchListener,SeekBar.On
 	private ImageView Button_Rec;
 	private TextView VremeTxt;
 	private SeekBar mSeekBar;
-	private Drawable d;
+	private Drawable thumbDrawable;
 	
 	// UHL Globals
 
@@ -419,8 +419,8 @@ public class myPiano extends Activity implements View.OnTouchListener,SeekBar.On
 
 		mSeekBar = (SeekBar) findViewById(R.id.SeekBar01);
 		mSeekBar.setOnSeekBarChangeListener(this);
-		mButton=(myFrameLayout)findViewById(R.id.Container);
-		mButton.setOnTouchListener(this);
+		mFrame=(myFrameLayout)findViewById(R.id.Container);
+		mFrame.setOnTouchListener(this);
 
 		space = (LinearLayout)findViewById(R.id.space);
 		space_ = (LinearLayout)findViewById(R.id.space_);
@@ -688,7 +688,7 @@ public class myPiano extends Activity implements View.OnTouchListener,SeekBar.On
 		}
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... param) {
 			// Three samples per instrument, loaded into slots 0..2 in the same order as the
 			// columns of pad_sounds for that instrument.
 			for(int i=0; i<3; i++){
@@ -828,25 +828,25 @@ if(lastPoliphony != poly) {
 //---------------------------------------------------------------
 
 try {
-// Only thumb values 1 to 3 pick a drawable. Any other value leaves d as it was, and on a first run
-// with d null the catch below swallows the failure.
+// Only thumb values 1 to 3 pick a drawable. Any other value leaves thumbDrawable as it was, and on
+// a first run with it null the catch below swallows the failure.
 switch (thumb) {
 
 case 1:
-d = getResources().getDrawable(R.drawable.thumb2);
+thumbDrawable = getResources().getDrawable(R.drawable.thumb2);
 break;
 case 2:
-d = getResources().getDrawable(R.drawable.thumb1);
+thumbDrawable = getResources().getDrawable(R.drawable.thumb1);
 break;
 case 3:
-d = getResources().getDrawable(R.drawable.thumb3);
+thumbDrawable = getResources().getDrawable(R.drawable.thumb3);
 break;
 
 }
 
 // The thumb drawable needs explicit bounds before setThumb, or it may draw with zero size.
-d.setBounds(new Rect(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()));
-mSeekBar.setThumb(d);
+thumbDrawable.setBounds(new Rect(0, 0, thumbDrawable.getIntrinsicWidth(), thumbDrawable.getIntrinsicHeight()));
+mSeekBar.setThumb(thumbDrawable);
 // Progress is reset to 0 before the max is set, so the later setProgress is applied against a max
 // of 100.
 mSeekBar.setProgress(0);
@@ -2514,8 +2514,8 @@ return true;
 		
 		try {
 			FileInputStream fis = new FileInputStream(filename);
-			File flShort = new File(filename);
-			buf = new byte[(int)flShort.length()];
+			File file = new File(filename);
+			buf = new byte[(int)file.length()];
 			fis.read(buf);
 			fis.close();
 			
@@ -2530,18 +2530,18 @@ return true;
 			// note. The top bit would otherwise mark a time-code division.
 			Division = Division & 0x7FFF;
 			
-			int wheret;
+			int tempo_pos;
 			final int Tempo;
 			// Searches for the tempo meta event, FF 51 03, anywhere in the file. The next three
 			// bytes are the tempo in microseconds per quarter note.
-			wheret = midi_file.indexOf(new String(new byte[]{-1,0x51,0x03}, "ISO-8859-1"));
-			if (wheret == -1){
+			tempo_pos = midi_file.indexOf(new String(new byte[]{-1,0x51,0x03}, "ISO-8859-1"));
+			if (tempo_pos == -1){
 				// With no tempo event the MIDI default of 500000 µs per quarter note, which is 120
 				// bpm, is used.
 				Tempo = 500000;
 			}
 			else{
-				Tempo = ((buf[wheret + 3] & 0xFF) << 16)  + ((buf[wheret + 4] & 0xFF) << 8) + (buf[wheret + 5] & 0xFF);
+				Tempo = ((buf[tempo_pos + 3] & 0xFF) << 16)  + ((buf[tempo_pos + 4] & 0xFF) << 8) + (buf[tempo_pos + 5] & 0xFF);
 			}
 			
 			int offset = 0, track = 0;
@@ -2612,7 +2612,7 @@ return true;
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		@Override  
-  		public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3)  
+  		public void onItemClick(AdapterView<?> parent, View view, final int position, long id)  
   		{
 			// Clears all 1000 event slots. Export_MIDI stops at the first Track_Time of 0, so
 			// leftovers from an earlier track must not survive.
@@ -2627,7 +2627,7 @@ return true;
 			// in Track_Time is taken as the end-of-track marker.
 			long dtime = 1;
 			// List position 0 maps to track 1, matching the 1-based Track_start filled above.
-			int track = arg2 + 1, Event = 0, note, delta, velocity;
+			int track = position + 1, Event = 0, note, delta, velocity;
 			boolean empty = true;
 			float notef = 0;
 			for (int i=Track_start[track]; i<Track_end[track]; i++){
@@ -2737,16 +2737,16 @@ return true;
 	 */
 	public void Export_MIDI(String filename){
         try {
-        	int length_ = 0;
+        	int events = 0;
         	
         	for (int i=0; i<1000; i++){
         		if (Track_Time[i] == 0) break;
-        		length_++;
+        		events++;
         	}
         	// 4 bytes per event (delta, status, note, velocity) plus 28. The track length is
         	// written in 2 bytes only, so more than about 16k events would not fit. The 1000-event
         	// cap keeps it well below that.
-        	int length = (length_ * 4) + 28;
+        	int length = (events * 4) + 28;
         	
             FileOutputStream fos = new FileOutputStream(filename);
             // header1, the 2 length bytes, header2, the instrument byte, the events and the footer
@@ -3038,10 +3038,10 @@ return true;
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					String path = getApplicationContext().getFilesDir().getAbsolutePath()
 							+ "/"
-							+ listitems.get(arg2);
+							+ listitems.get(position);
 					File dir = new File(path);
 					File[] files = dir.listFiles();
 					// copy the stored sample's files back into the app's files directory
@@ -3066,7 +3066,7 @@ return true;
 			});
 			list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					dl1 = new Dialog(myPiano.this, R.style.myDialog) {
 
 						@Override
@@ -3083,16 +3083,16 @@ return true;
 					};
 					dl1.show();
 					((TextView) dl1.findViewById(R.id.dialog_box_text))
-							.setText("Delete " + listitems.get(arg2) + "?");
+							.setText("Delete " + listitems.get(position) + "?");
 					((ImageView) dl1.findViewById(R.id.dialog_box_icon))
 							.setImageResource(R.drawable.warning);
 					((Button) dl1.findViewById(R.id.dialog_box_yes))
 							.setOnClickListener(new Button.OnClickListener() {
 						@Override
-						public void onClick(android.view.View arg0) {
+						public void onClick(View v) {
 							String path = getApplicationContext().getFilesDir().getAbsolutePath()
 									+ "/"
-									+ listitems.get(arg2);
+									+ listitems.get(position);
 							File dir = new File(path);
 							File[] files = dir.listFiles();
 							for (int i = 0; i < files.length; i++) {
@@ -3103,7 +3103,7 @@ return true;
 							// The entry is removed only after its files and directory have been
 							// deleted. notifyDataSetChanged then shifts later positions down by
 							// one.
-							listitems.remove(arg2);
+							listitems.remove(position);
 							adapter.notifyDataSetChanged();
 							dl1.dismiss();
 							Show_Toast(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT);
@@ -3115,7 +3115,7 @@ return true;
 					((Button) dl1.findViewById(R.id.dialog_box_no))
 							.setOnClickListener(new Button.OnClickListener() {
 						@Override
-						public void onClick(android.view.View arg0) {
+						public void onClick(View v) {
 							dl1.dismiss();
 						}
 					});
@@ -3223,8 +3223,8 @@ return true;
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (listitems.get(arg2).startsWith("../")) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (listitems.get(position).startsWith("../")) {
 						// go up one directory
 						path = path.substring(0, path.lastIndexOf("/"));
 						listitems.clear();
@@ -3268,9 +3268,9 @@ return true;
 							}
 						});
 						adapter.notifyDataSetChanged();
-					} else if (listitems.get(arg2).startsWith("/")) {
+					} else if (listitems.get(position).startsWith("/")) {
 						// enter the selected subdirectory
-						path += listitems.get(arg2);
+						path += listitems.get(position);
 						listitems.clear();
 						// "../" is always added after entering a folder, because a subfolder can
 						// never be the storage root.
@@ -3317,33 +3317,33 @@ return true;
 							list.setSelectionFromTop(0, 0);
 					} else {
 						File file = new File(path + "/"
-								+ listitems.get(arg2));
+								+ listitems.get(position));
 						// reject samples of 256 KB or more; for an .smp folder its sample.wav is measured
 						if ((file.isDirectory() ? new File(file, "sample.wav") : file).length() > 0x3ffff) {
 							Show_Info(myPiano.this, "Sample too big", false);
 						} else {
 							// An .smp folder supplies three separate files, sample.wav,
 							// rsample.wav and esample.wav, each copied under the same name.
-							if (listitems.get(arg2).toLowerCase().endsWith(".smp")) {
-								copyfile(path + "/" + listitems.get(arg2)
+							if (listitems.get(position).toLowerCase().endsWith(".smp")) {
+								copyfile(path + "/" + listitems.get(position)
 										+ "/sample.wav", getApplicationContext().getFilesDir()
 										+ "/sample.wav");
-								copyfile(path + "/" + listitems.get(arg2)
+								copyfile(path + "/" + listitems.get(position)
 										+ "/rsample.wav", getApplicationContext().getFilesDir()
 										+ "/rsample.wav");
-								copyfile(path + "/" + listitems.get(arg2)
+								copyfile(path + "/" + listitems.get(position)
 										+ "/esample.wav", getApplicationContext().getFilesDir()
 										+ "/esample.wav");
 							} else {
 								// A single audio file is copied under all three names, so every
 								// slot gets the same sound.
-								copyfile(path + "/" + listitems.get(arg2),
+								copyfile(path + "/" + listitems.get(position),
 										getApplicationContext().getFilesDir()
 												+ "/sample.wav");
-								copyfile(path + "/" + listitems.get(arg2),
+								copyfile(path + "/" + listitems.get(position),
 										getApplicationContext().getFilesDir()
 												+ "/rsample.wav");
-								copyfile(path + "/" + listitems.get(arg2),
+								copyfile(path + "/" + listitems.get(position),
 										getApplicationContext().getFilesDir()
 												+ "/esample.wav");
 							}
@@ -3359,8 +3359,8 @@ return true;
 
 			list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (listitems.get(arg2).toLowerCase().endsWith(".smp")) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					if (listitems.get(position).toLowerCase().endsWith(".smp")) {
 						dl1 = new Dialog(myPiano.this, R.style.myDialog) {
 
 							@Override
@@ -3377,24 +3377,24 @@ return true;
 						};
 						dl1.show();
 						((TextView) dl1.findViewById(R.id.dialog_box_text))
-								.setText("Delete " + listitems.get(arg2) + "?");
+								.setText("Delete " + listitems.get(position) + "?");
 						((ImageView) dl1.findViewById(R.id.dialog_box_icon))
 								.setImageResource(R.drawable.warning);
 						((Button) dl1.findViewById(R.id.dialog_box_yes))
 								.setOnClickListener(new Button.OnClickListener() {
 							@Override
-							public void onClick(android.view.View arg0) {
+							public void onClick(View v) {
 								// Deleting a .smp folder means emptying it first, since a folder
 								// only goes away once it has no files in it.
 								File dir = new File(path + "/"
-										+ listitems.get(arg2));
+										+ listitems.get(position));
 								File[] files = dir.listFiles();
 								for (int i = 0; i < files.length; i++) {
 									File file = files[i];
 									file.delete();
 								}
 								dir.delete();
-								listitems.remove(arg2);
+								listitems.remove(position);
 								adapter.notifyDataSetChanged();
 								list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 								dl1.dismiss();
@@ -3404,13 +3404,13 @@ return true;
 						((Button) dl1.findViewById(R.id.dialog_box_no))
 								.setOnClickListener(new Button.OnClickListener() {
 							@Override
-							public void onClick(android.view.View arg0) {
+							public void onClick(View v) {
 								dl1.dismiss();
 							}
 						});
-					} else if (listitems.get(arg2).toLowerCase().endsWith(".wav")
-							|| listitems.get(arg2).toLowerCase().endsWith(".mp3")
-							|| listitems.get(arg2).toLowerCase().endsWith(".ogg")) {
+					} else if (listitems.get(position).toLowerCase().endsWith(".wav")
+							|| listitems.get(position).toLowerCase().endsWith(".mp3")
+							|| listitems.get(position).toLowerCase().endsWith(".ogg")) {
 						dl1 = new Dialog(myPiano.this, R.style.myDialog) {
 
 							@Override
@@ -3427,19 +3427,19 @@ return true;
 						};
 						dl1.show();
 						((TextView) dl1.findViewById(R.id.dialog_box_text))
-								.setText("Delete " + listitems.get(arg2) + "?");
+								.setText("Delete " + listitems.get(position) + "?");
 						((ImageView) dl1.findViewById(R.id.dialog_box_icon))
 								.setImageResource(R.drawable.warning);
 						((Button) dl1.findViewById(R.id.dialog_box_yes)).
 								setOnClickListener(new Button.OnClickListener() {
 							@Override
-							public void onClick(android.view.View arg0) {
+							public void onClick(View v) {
 								File dir = new File(path + "/"
-										+ listitems.get(arg2));
+										+ listitems.get(position));
 								// A single audio file is removed directly; it has no children to
 								// clear.
 								dir.delete();
-								listitems.remove(arg2);
+								listitems.remove(position);
 								adapter.notifyDataSetChanged();
 								list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 								dl1.dismiss();
@@ -3449,7 +3449,7 @@ return true;
 						((Button) dl1.findViewById(R.id.dialog_box_no))
 								.setOnClickListener(new Button.OnClickListener() {
 							@Override
-							public void onClick(android.view.View arg0) {
+							public void onClick(View v) {
 								dl1.dismiss();
 							}
 						});
@@ -3465,7 +3465,7 @@ return true;
 		((Button) dl.findViewById(R.id.dialog_load_cancel))
 				.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(android.view.View arg0) {
+			public void onClick(View v) {
 				dl.dismiss();
 			}
 		});
@@ -3473,7 +3473,7 @@ return true;
 		((CheckBox) dl.findViewById(R.id.dialog_load_sdcard))
 				.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(android.view.View arg0) {
+			public void onClick(View v) {
 				// Toggling the checkbox switches the source and calls Load_Sample again. Because
 				// dl is still showing, the same dialog is reused and only its list is rebuilt.
 				SD = ((CheckBox) dl.findViewById(R.id.dialog_load_sdcard))
@@ -3586,9 +3586,9 @@ return true;
 			list.setAdapter(adapter);
 		
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					try (InputStream is = openFileInput(listitems.get(arg2)))
+					try (InputStream is = openFileInput(listitems.get(position)))
 					{
 			    		ObjectInputStream ois = openTrackStream(is);
 			    		// The read order must match the write order: Track_Time, Track_TimeOff,
@@ -3613,7 +3613,7 @@ return true;
 			});
 		
 			list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-    			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
     	
     			dl1 = new Dialog(myPiano.this, R.style.myDialog)
     			{
@@ -3632,19 +3632,19 @@ return true;
     	            }
     	        };
     	        dl1.show();
-    	        ((TextView)dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(arg2)+"?");
+    	        ((TextView)dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(position)+"?");
     	        ((ImageView)dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
     	
     	        ((Button)dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new View.OnClickListener() {
-    	        	public void onClick(View arg0) {
+    	        	public void onClick(View v) {
     		       
     	        		// The name comes from the list shown, so the file deleted is the one the
     	        		// user long-pressed in the app's files directory.
-    	        		File directory = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(arg2));
+    	        		File directory = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(position));
     	        		directory.delete();
     	        		// The int cast calls remove(index) rather than remove(Object), which drops
     	        		// the row at the pressed position.
-    	        		listitems.remove(arg2);
+    	        		listitems.remove(position);
     	        		adapter.notifyDataSetChanged();
     	    	    
     		        dl1.dismiss();
@@ -3658,7 +3658,7 @@ return true;
     	        });
     		
     	        ((Button)dl1.findViewById(R.id.dialog_box_no)).setOnClickListener(new View.OnClickListener() {
-    	        	public void onClick(View arg0) {
+    	        	public void onClick(View v) {
     		        dl1.dismiss();
     	        	}
     	        });
@@ -3731,8 +3731,8 @@ return true;
 			list.setAdapter(adapter);
 		
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (listitems.get(arg2).startsWith("../"))
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (listitems.get(position).startsWith("../"))
 					{
 					// Going up cuts the path at its last "/", so "/sdcard/a/b" becomes
 					// "/sdcard/a".
@@ -3774,11 +3774,11 @@ return true;
 			          // assigning a new list would leave the adapter showing the old rows.
 			          adapter.notifyDataSetChanged();
 
-					} else if (listitems.get(arg2).startsWith("/"))
+					} else if (listitems.get(position).startsWith("/"))
 					{
 						// Folder rows already start with "/", so appending the row text gives the
 						// child path.
-						myPiano.this.path += listitems.get(arg2);
+						myPiano.this.path += listitems.get(position);
 						listitems.clear();
 						// "../" is always added here, since going into a folder means the path is
 						// below the root.
@@ -3816,7 +3816,7 @@ return true;
 
 					} else
 					{
-						File f = new File(myPiano.this.path + "/"+ listitems.get(arg2));
+						File f = new File(myPiano.this.path + "/"+ listitems.get(position));
 						// Files longer than 48000 bytes (60 * 800) are refused before they are
 						// opened, which bounds how much a single load can read.
 						if (f.length() > (60*1)*(800/1))
@@ -3824,7 +3824,7 @@ return true;
 							Show_Info(myPiano.this, "Invalid track file", false);
 							return;
 						}
-						File f1 = new File(myPiano.this.path + "/"+ listitems.get(arg2));
+						File f1 = new File(myPiano.this.path + "/"+ listitems.get(position));
 						try (InputStream is = new FileInputStream(f1))
 						{
 				    		ObjectInputStream ois = openTrackStream(is);
@@ -3846,11 +3846,11 @@ return true;
 			});
 			
 			list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-    			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
     				
     				// Only ".trk" rows can be deleted; the folder and "../" rows get a message
     				// instead.
-    				if (listitems.get(arg2).toLowerCase().endsWith(".trk"))
+    				if (listitems.get(position).toLowerCase().endsWith(".trk"))
     				{
 	    			dl1 = new Dialog(myPiano.this, R.style.myDialog)
 	    			{
@@ -3869,15 +3869,15 @@ return true;
 	    	            }	    	      
 	    	        };
 	    	        dl1.show();
-	    	        ((TextView)dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(arg2)+"?");
+	    	        ((TextView)dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(position)+"?");
 	    	        ((ImageView)dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 	    	
 	    	        ((Button)dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new View.OnClickListener() {
-	    	        	public void onClick(View arg0) {
+	    	        	public void onClick(View v) {
 	    		       
-	    	        		File directory = new File(myPiano.this.path+"/"+ listitems.get(arg2));
+	    	        		File directory = new File(myPiano.this.path+"/"+ listitems.get(position));
 	    	        		directory.delete();
-	    	        		listitems.remove(arg2);
+	    	        		listitems.remove(position);
 	    	        		adapter.notifyDataSetChanged();	    	        			    	    
 	    	        		list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 	    	        		
@@ -3887,7 +3887,7 @@ return true;
 	    	        });
 	    		
 	    	        ((Button)dl1.findViewById(R.id.dialog_box_no)).setOnClickListener(new View.OnClickListener() {
-	    	        	public void onClick(View arg0) {
+	    	        	public void onClick(View v) {
 	    		        dl1.dismiss();
 	    	        	}
 	    	        });
@@ -3898,13 +3898,13 @@ return true;
 		}
 		
 		((Button)dl.findViewById(R.id.dialog_load_cancel)).setOnClickListener(new View.OnClickListener() {
-        	public void onClick(View arg0) {
+        	public void onClick(View v) {
 	        dl.dismiss();
         	}
         });
 		
 		((CheckBox)dl.findViewById(R.id.dialog_load_sdcard)).setOnClickListener(new View.OnClickListener() {
-        	public void onClick(View arg0) {
+        	public void onClick(View v) {
         		// The dialog is rebuilt from the new checkbox state so it switches between
         		// internal storage and the SD card.
         		SD = ((CheckBox)dl.findViewById(R.id.dialog_load_sdcard)).isChecked();
@@ -3988,16 +3988,16 @@ return true;
             list.setAdapter(adapter);
 
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     dl.dismiss();
                     // The dialog is closed before importing, and the full path is rebuilt from the
                     // app's files folder plus the chosen name.
-                    Import_MIDI(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(arg2));
+                    Import_MIDI(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(position));
                 }
             });
 
             list.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {
-                public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                     dl1 = new Dialog(myPiano.this,R.style.myDialog) {
                         public void onStart() {
@@ -4011,17 +4011,17 @@ return true;
                     };
 
                     dl1.show();
-                    ((TextView)dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(arg2)+"?");
+                    ((TextView)dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(position)+"?");
                     ((ImageView)dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 
                     ((Button)dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            File directory = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(arg2));
+                            File directory = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(position));
                             directory.delete();
 
                             // The entry is removed by position after the file delete, then the
                             // adapter is told so the rows shift.
-                            listitems.remove(arg2);
+                            listitems.remove(position);
                             adapter.notifyDataSetChanged();
                             dl1.dismiss();
                             Show_Toast(getApplicationContext(),"Deleted",Toast.LENGTH_SHORT);
@@ -4112,8 +4112,8 @@ return true;
             list.setAdapter(adapter);
 			
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    if (listitems.get(arg2).startsWith("../")){
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (listitems.get(position).startsWith("../")){
 						// Going up strips the last path segment, so "/a/b" becomes "/a". Because
 						// of the guard when listing, this never runs at the storage root.
 						path=path.substring(0, path.lastIndexOf("/"));
@@ -4143,10 +4143,10 @@ return true;
                             }
                         });
 						adapter.notifyDataSetChanged();
-					} else if (listitems.get(arg2).startsWith("/")) {
+					} else if (listitems.get(position).startsWith("/")) {
 						// The entry already begins with "/", so appending it directly yields a
 						// valid child path.
-						path+=listitems.get(arg2);
+						path+=listitems.get(position);
 						listitems.clear();
 						// After descending, the path is always below the root, so "../" is added
 						// without a check.
@@ -4175,24 +4175,24 @@ return true;
 						// skipped when there are no rows.
 						if (list.getCount() != 0) list.setSelectionFromTop(0,0);
 					} else {
-						File f = new File(path+"/"+listitems.get(arg2));
+						File f = new File(path+"/"+listitems.get(position));
 						// The size limit is (2 * 0x10000) - 2, which is 131070 bytes. Larger files
 						// are refused and the dialog stays open.
 						if (f.length() > (2 * 0x10000)-2) {
                             Show_Info(myPiano.this, "MIDI too big", false);
                         } else {
                             dl.dismiss();
-							Import_MIDI(path+"/"+listitems.get(arg2));
+							Import_MIDI(path+"/"+listitems.get(position));
 						}
 					}
                 }
             });
 			
 			list.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {
-                public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     // Only ".mid" entries can be deleted. Folders and "../" get an info message
                     // instead.
-                    if (listitems.get(arg2).toLowerCase().endsWith(".mid")) {
+                    if (listitems.get(position).toLowerCase().endsWith(".mid")) {
                         dl1 = new Dialog(myPiano.this,R.style.myDialog) {
                             public void onStart() {
                                 super.onStart();
@@ -4205,17 +4205,17 @@ return true;
                         };
 
                         dl1.show();
-                        ((TextView)dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(arg2)+"?");
+                        ((TextView)dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(position)+"?");
                         ((ImageView)dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 
                         ((Button)dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
                                 // The file is resolved against the folder currently being browsed,
                                 // not the app's files folder.
-                                File directory = new File(path+"/"+listitems.get(arg2));
+                                File directory = new File(path+"/"+listitems.get(position));
                                 directory.delete();
 
-                                listitems.remove(arg2);
+                                listitems.remove(position);
                                 adapter.notifyDataSetChanged();
                                 list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                                 dl1.dismiss();
@@ -4861,12 +4861,12 @@ return true;
 				setVisibility(adapter.isEmpty() == true? View.VISIBLE : View.GONE);
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new OnItemClickListener() {
-				@Override public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					((EditText) dl.findViewById(R.id.dialog_save_filename)).setText(listitems.get(arg2));
+				@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					((EditText) dl.findViewById(R.id.dialog_save_filename)).setText(listitems.get(position));
 				}
 			});
 			list.setOnItemLongClickListener(new OnItemLongClickListener() {
-				@Override public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				@Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					dl1 = new Dialog(myPiano.this, R.style.myDialog){
 							@Override
 							public void onStart() {
@@ -4882,7 +4882,7 @@ return true;
 							}
 						};
 					dl1.show();
-					((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(arg2)+"?");
+					((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(position)+"?");
 					((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 					((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {
 						@Override
@@ -4890,7 +4890,7 @@ return true;
 							// Deleting removes any entries first, because File.delete() only
 							// removes a directory when it is empty.
 							File dirName = new File(getApplicationContext().getFilesDir().getAbsolutePath()+
-									"/"+listitems.get(arg2));
+									"/"+listitems.get(position));
 							File[] files2 = dirName.listFiles();
 							// a plain track file has no entries to delete first
 							if (files2 != null) {
@@ -4901,7 +4901,7 @@ return true;
 							}
 							dirName.delete();
 							// The list item is removed whether or not delete() succeeded.
-							listitems.remove(arg2);
+							listitems.remove(position);
 							adapter.notifyDataSetChanged();
 							dl1.dismiss();
 							Show_Toast(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT);
@@ -4978,8 +4978,8 @@ return true;
 				setVisibility(adapter.isEmpty() == true? View.VISIBLE : View.GONE);
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new OnItemClickListener() {
-				@Override public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (listitems.get(arg2).startsWith("../")) {
+				@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (listitems.get(position).startsWith("../")) {
 						// Going up cuts path at its last "/". For example,
 						// "/storage/emulated/0/Music" becomes "/storage/emulated/0".
 						path = path.substring(0, path.lastIndexOf("/"));
@@ -5011,10 +5011,10 @@ return true;
 							}
 						});
 						adapter.notifyDataSetChanged();
-					} else if (listitems.get(arg2).startsWith("/")) {
+					} else if (listitems.get(position).startsWith("/")) {
 						// Folder entries already start with "/", so joining path with the entry
 						// gives a valid path, for example "/sdcard" + "/Music".
-						path = path+listitems.get(arg2);
+						path = path+listitems.get(position);
 						listitems.clear();
 						// After going down into a folder, "../" is always added because the new
 						// path is below the root.
@@ -5044,15 +5044,15 @@ return true;
 						adapter.notifyDataSetChanged();
 						if (list.getCount() != 0) list.setSelectionFromTop(0, 0);
 					} else {
-						((EditText) dl.findViewById(R.id.dialog_save_filename)).setText(listitems.get(arg2));
+						((EditText) dl.findViewById(R.id.dialog_save_filename)).setText(listitems.get(position));
 					}
 				}
 			});
 			list.setOnItemLongClickListener(new OnItemLongClickListener() {
-				@Override public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				@Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					// Only .trk entries can be deleted here; folders and "../" only get an info
 					// message.
-					if (listitems.get(arg2).toLowerCase().endsWith(".trk")) {
+					if (listitems.get(position).toLowerCase().endsWith(".trk")) {
 						dl1 = new Dialog(myPiano.this, R.style.myDialog){
 								@Override
 								public void onStart() {
@@ -5065,15 +5065,15 @@ return true;
 								}
 							};
 						dl1.show();
-						((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(arg2)+"?");
+						((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(position)+"?");
 						((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 						((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// Unlike the internal-storage delete, this deletes a single file.
-								File dirName = new File(path+"/"+listitems.get(arg2));
+								File dirName = new File(path+"/"+listitems.get(position));
 								dirName.delete();
-								listitems.remove(arg2);
+								listitems.remove(position);
 								adapter.notifyDataSetChanged();
 								list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_save_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 								dl1.dismiss();
@@ -5333,13 +5333,13 @@ return true;
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					((EditText) dl.findViewById(R.id.dialog_save_filename)).setText(listitems.get(arg2));
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					((EditText) dl.findViewById(R.id.dialog_save_filename)).setText(listitems.get(position));
 				}
 			});
 			list.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 					dl1 = new Dialog(myPiano.this, R.style.myDialog) {
 						@Override
 						public void onStart() {
@@ -5355,19 +5355,19 @@ return true;
 						}
 					};
 					dl1.show();
-					((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete " + listitems.get(arg2) + "?");
+					((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete " + listitems.get(position) + "?");
 					((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 					((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The path is rebuilt from the private files directory and the name at
 							// the long-pressed position, captured when the dialog opened.
-							File directory = new File(getApplicationContext().getFilesDir().getAbsolutePath() + "/" + listitems.get(arg2));
+							File directory = new File(getApplicationContext().getFilesDir().getAbsolutePath() + "/" + listitems.get(position));
 							directory.delete();
 							// The entry is removed by position, so it must still match the file
 							// just deleted; the UI list is updated even if delete() returned
 							// false.
-							listitems.remove(arg2);
+							listitems.remove(position);
 							adapter.notifyDataSetChanged();
 							dl1.dismiss();
 							Show_Toast(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT);
@@ -5468,8 +5468,8 @@ return true;
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (listitems.get(arg2).startsWith("../")) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (listitems.get(position).startsWith("../")) {
 						// Going up cuts path at its last "/"; for example "/storage/x/songs"
 						// becomes "/storage/x".
 						path = path.substring(0, path.lastIndexOf("/"));
@@ -5506,10 +5506,10 @@ return true;
 							}
 						});
 						adapter.notifyDataSetChanged();
-					} else if (listitems.get(arg2).startsWith("/")) {
+					} else if (listitems.get(position).startsWith("/")) {
 						// A folder entry already starts with "/", so appending it gives a valid
 						// child path.
-						path += listitems.get(arg2);
+						path += listitems.get(position);
 						listitems.clear();
 						// After entering a folder the path is always below the root, so "../" is
 						// added with no check.
@@ -5547,16 +5547,16 @@ return true;
 							list.setSelectionFromTop(0, 0);
 						}
 					} else {
-						((EditText) dl.findViewById(R.id.dialog_save_filename)).setText((listitems.get(arg2)));
+						((EditText) dl.findViewById(R.id.dialog_save_filename)).setText((listitems.get(position)));
 					}
 				}
 			});
 			list.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 					// Only ".mid" entries can be deleted; long-pressing a folder or "../" just
 					// shows a message.
-					if (listitems.get(arg2).toLowerCase(Locale.getDefault()).endsWith(".mid")) {
+					if (listitems.get(position).toLowerCase(Locale.getDefault()).endsWith(".mid")) {
 						dl1 = new Dialog(myPiano.this, R.style.myDialog) {
 							@Override
 							public void onStart() {
@@ -5572,14 +5572,14 @@ return true;
 							}
 						};
 						dl1.show();
-						((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete " + listitems.get(arg2) + "?");
+						((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete " + listitems.get(position) + "?");
 						((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 						((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								File directory = new File(path + "/" + listitems.get(arg2));
+								File directory = new File(path + "/" + listitems.get(position));
 								directory.delete();
-								listitems.remove(arg2);
+								listitems.remove(position);
 								adapter.notifyDataSetChanged();
 								list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE); ((TextView)dl.findViewById(R.id.dialog_save_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 								dl1.dismiss();
@@ -5998,20 +5998,19 @@ return true;
 	// The bar shows the square root of the volume, so volume 0.25 puts it at 50.
 	mSeekBar.setProgress((int)(Math.sqrt(volume)*100));
 	// Maps volume 0..1 onto the MIDI range 0..127.
-	final int seek_tmp = (int) (127.0f * (volume*100.0f) / 100.0f);
+	final int midi_volume = (int) (127.0f * (volume*100.0f) / 100.0f);
 
   	if (set_midi) {
   		// Status 0xB0 with the channel in the low nibble is Control Change. Controller 7 is
   		// channel volume.
-  		midi_note[0]=(byte) (0xB0 | Byte.decode(set_channel));	midi_note[1] =7;	midi_note[2] =(byte) seek_tmp;
+  		midi_note[0]=(byte) (0xB0 | Byte.decode(set_channel));	midi_note[1] =7;	midi_note[2] =(byte) midi_volume;
 		packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
   	}
 	
-		final float tmp = e.values[1];
 	float pitch;
   	// Tilting one way lowers pitch linearly. Tilting the other way raises it with exponent 1.7, so
   	// it bends faster upward. Example: reading 5 with sensorp 100 gives 1.1^1.7, about 1.18.
-  	if (tmp<0) {
+  	if (e.values[1]<0) {
   		pitch = 1.0f + ((e.values[1]/50.0f)*(sensorp/100.0f));
   	}
   	else {
@@ -6019,29 +6018,29 @@ return true;
   	}
 	// The pitch-bend value is centred on 64 and reaches 127 at one g of tilt. The modulation value
 	// uses the tilt's size only, 0..127. Both are clamped to 0..127 below.
-	final int tmp1_ = (int) (64 + 63 * (e.values[1]/9.81f));
-    final int tmp2_ = (int) (127 * (Math.abs(e.values[1])/9.81f));
-        final int tmp1 = (int) (64 + (tmp1_ - 64) * (sensorp/100.0f));
-        final int tmp2 = (int) ((tmp2_) * (sensorp/100.0f));
-    int vent=0;
-    int vent2=0;
+	final int full_bend = (int) (64 + 63 * (e.values[1]/9.81f));
+    final int full_modulation = (int) (127 * (Math.abs(e.values[1])/9.81f));
+        final int bend = (int) (64 + (full_bend - 64) * (sensorp/100.0f));
+        final int modulation = (int) (full_modulation * (sensorp/100.0f));
+    int bend_value=0;
+    int modulation_value=0;
 
-		if (tmp1>127) {vent=127;} else {vent=tmp1;}
-	if (vent<0) {vent=0;}
-		if (tmp2>127) {vent2=127;} else {vent2=tmp2;}
-	if (vent2<0) {vent2=0;}
+		if (bend>127) {bend_value=127;} else {bend_value=bend;}
+	if (bend_value<0) {bend_value=0;}
+		if (modulation>127) {modulation_value=127;} else {modulation_value=modulation;}
+	if (modulation_value<0) {modulation_value=0;}
             // With vibrato on, tilt is sent as Control Change 1, the modulation wheel. Otherwise
             // it is sent as a pitch bend, status 0xE0. Here only the coarse value goes in the
             // third byte and the second byte is 0.
             if (set_vibrato) {
             	if (set_midi) {
-            		midi_note[0]=(byte) (0xB0 | Byte.decode(set_channel));	midi_note[1] =1;	midi_note[2] =(byte) vent2;
+            		midi_note[0]=(byte) (0xB0 | Byte.decode(set_channel));	midi_note[1] =1;	midi_note[2] =(byte) modulation_value;
     				packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
             	}
             }
             else {
           		if (set_midi) {
-          			midi_note[0]=(byte) (0xE0 | Byte.decode(set_channel));	midi_note[1] =0;	midi_note[2] =(byte) vent;
+          			midi_note[0]=(byte) (0xE0 | Byte.decode(set_channel));	midi_note[1] =0;	midi_note[2] =(byte) bend_value;
     				packet.setData(midi_note);		try {socket.send(packet);}		catch (IOException ioe) {}
           		}
             }
