@@ -64,7 +64,7 @@ public class myAbout extends Activity {
 		try {
 			// Any failure to open the store search, such as no handler, is only logged; the dialog
 			// closes either way.
-			startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + "\"Sample+Studio\"")));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + "\"Sample+Studio\"")));
 		} catch (Exception e) {
             e.printStackTrace();
         }

@@ -860,7 +860,7 @@ e.printStackTrace();
 
 ParentWindow.setKeepScreenOn(set_screen);
 ParentWindow.setBackgroundColor(Color.BLACK);
-BackWindow.setBackgroundColor(0);
+BackWindow.setBackgroundColor(Color.TRANSPARENT);
 
 
 redraw();
@@ -3600,7 +3600,7 @@ return true;
 			    		Track_Volume = (float[]) ois.readObject();
 			    		ois.close();
 				    	
-			    		((ImageView)Button_Play).setImageResource(R.drawable.play_icon);
+			    		Button_Play.setImageResource(R.drawable.play_icon);
 			    		
 			    		// The swap runs only while RecCnt is hidden, so the recording controls are
 			    		// visible after a track loads.
@@ -3642,7 +3642,7 @@ return true;
     	        		// user long-pressed in the app's files directory.
     	        		File directory = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(position));
     	        		directory.delete();
-    	        		// The int cast calls remove(index) rather than remove(Object), which drops
+    	        		// The int position calls remove(index) rather than remove(Object), which drops
     	        		// the row at the pressed position.
     	        		listitems.remove(position);
     	        		adapter.notifyDataSetChanged();
@@ -3834,7 +3834,7 @@ return true;
 				    		Track_Volume = (float[]) ois.readObject();
 				    		ois.close();
 					    	
-				    		((ImageView)Button_Play).setImageResource(R.drawable.play_icon);
+				    		Button_Play.setImageResource(R.drawable.play_icon);
 				    		
 				    		if (RecCnt.getVisibility() == View.GONE)swap(VolumeCnt);
 				    		
@@ -6321,7 +6321,7 @@ return true;
 					setback(dl, 2);
 					// Immersive sticky mode is only requested above API 18, and only when the
 					// fullscreen setting is on.
-					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 && set_fullscreen) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && set_fullscreen) {
 						dl.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 					}
 				}
@@ -6430,7 +6430,7 @@ return true;
 			public void run() {
 				int max = ((ProgressBar) dl.findViewById(R.id.dialog_progress_bar)).getMax();
 				int prog = ((ProgressBar) dl.findViewById(R.id.dialog_progress_bar)).getProgress();
-				((TextView) dl.findViewById(R.id.dialog_progress_percent)).setText((new StringBuilder(String.valueOf((int) (((float) prog / max) * 100)))).append("%").toString());
+				((TextView) dl.findViewById(R.id.dialog_progress_percent)).setText((int) (((float) prog / max) * 100) + "%");
 				// The level meter adds the magnitudes of four fixed samples in the latest chunk;
 				// four thresholds, each higher than the last, light up four bars, so louder input
 				// shows more bars.
@@ -6474,7 +6474,7 @@ return true;
 					requestWindowFeature(Window.FEATURE_NO_TITLE);
 					setContentView(R.layout.wait_dialog1);
 					setback(dl, 2);
-					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 && set_fullscreen) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && set_fullscreen) {
 						dl.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 					}
 				}
