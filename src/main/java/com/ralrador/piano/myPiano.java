@@ -88,6 +88,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -2520,7 +2521,7 @@ return true;
 			fis.close();
 			
 			// ISO-8859-1 maps each byte to one char, so string indices are byte indices.
-			String midi_file = new String(buf, "ISO-8859-1");
+			String midi_file = new String(buf, StandardCharsets.ISO_8859_1);
 			// Reading bytes 12 and 13 needs at least 14 bytes. A 12- or 13-byte file passes this
 			// check and fails on the array index, which the catch also reports as a load failure.
 			if (midi_file.length() < 12) throw new IOException();
@@ -2534,7 +2535,7 @@ return true;
 			final int Tempo;
 			// Searches for the tempo meta event, FF 51 03, anywhere in the file. The next three
 			// bytes are the tempo in microseconds per quarter note.
-			tempo_pos = midi_file.indexOf(new String(new byte[]{-1,0x51,0x03}, "ISO-8859-1"));
+			tempo_pos = midi_file.indexOf(new String(new byte[]{-1,0x51,0x03}, StandardCharsets.ISO_8859_1));
 			if (tempo_pos == -1){
 				// With no tempo event the MIDI default of 500000 µs per quarter note, which is 120
 				// bpm, is used.
@@ -2571,7 +2572,7 @@ return true;
 			
 			for(int i=1; i<Tracks; i++){
 				int where;
-				where = midi_file.substring(Track_start[i], Track_end[i]).indexOf(new String (new byte[]{-1,0x03}, "ISO-8859-1"));
+				where = midi_file.substring(Track_start[i], Track_end[i]).indexOf(new String (new byte[]{-1,0x03}, StandardCharsets.ISO_8859_1));
 				if(where == -1){
 					Track_name[i] = "Track " + i;
 				}
@@ -2638,7 +2639,7 @@ return true;
 					// its continuation bit set, a 2-byte variable-length value is assumed. For
 					// example 0x81 0x40 gives (0x01 << 7) + 0x40 = 192.
 					if ((buf[i-2] & 0xFF) > 127){
-						delta = (((buf[i-2] & 0xFF) & 0x7F) << 7) + (buf[i-1] & 0xFF);
+						delta = ((buf[i-2] & 0x7F) << 7) + (buf[i-1] & 0xFF);
 					}
 					else{
 						delta = (buf[i-1] & 0xFF);
@@ -2673,7 +2674,7 @@ return true;
 				//NoteOff
 				if (((buf[i] & 0xFF) >> 4) == 8){
 					if ((buf[i-2] & 0xFF) > 127){
-						delta = (((buf[i-2] & 0xFF) & 0x7F) << 7) + (buf[i-1] & 0xFF);
+						delta = ((buf[i-2] & 0x7F) << 7) + (buf[i-1] & 0xFF);
 					}
 					else{
 						delta = (buf[i-1] & 0xFF);
