@@ -394,7 +394,7 @@ public class myPiano extends Activity implements View.OnTouchListener,SeekBar.On
 		{					
 			// Runs on the UI thread through iHandler, which is required because decor view
 			// visibility may only be changed from that thread.
-			myPiano.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
+			myPiano.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			// Reposts itself every 1000 ms while set_fullscreen holds, which reapplies the
 			// visibility flags after the system clears them. Once set_fullscreen is false, the
 			// next run stops the loop.
@@ -1444,7 +1444,7 @@ return true;
 					setContentView(R.layout.box_dialog);
 					myPiano.setback(dl1, 2);
 					// The immersive flag only exists above API 18.
-					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && set_fullscreen) dl1.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && set_fullscreen) dl1.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 				}
 			};
 			dl1.show();
@@ -1554,7 +1554,7 @@ return true;
 					requestWindowFeature(Window.FEATURE_NO_TITLE);
 					setContentView(R.layout.box_dialog);
 					myPiano.setback(dl, 2);
-					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && set_fullscreen) dl.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && set_fullscreen) dl.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 				}
 			};
 			dl.show();
